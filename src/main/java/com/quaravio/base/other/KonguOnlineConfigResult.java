@@ -1,0 +1,24 @@
+package com.quaravio.base.other;
+
+import java.util.List;
+
+/**
+ * On failure isSuccess is false and data is null.
+ */
+public class KonguOnlineConfigResult {
+    public boolean isSuccess ;
+    public List<KonguOnlineParamPair> data;
+
+    public KonguOnlineConfigResult(boolean isScuess, List<KonguOnlineParamPair> data){
+        this.isSuccess = isScuess;
+        this.data = data;
+    }
+
+    public List<KonguOnlineParamPair> kongugetData() {
+        return data;
+    }
+
+    public boolean konguisSuccess() {
+        return isSuccess;
+    }
+}

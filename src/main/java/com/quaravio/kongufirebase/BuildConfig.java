@@ -1,0 +1,4 @@
+package com.quaravio.kongufirebase;
+
+public final class BuildConfig {
+}

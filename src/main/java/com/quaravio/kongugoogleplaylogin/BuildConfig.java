@@ -1,0 +1,4 @@
+package com.quaravio.kongugoogleplaylogin;
+
+public final class BuildConfig {
+}

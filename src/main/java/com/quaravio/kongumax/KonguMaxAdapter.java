@@ -1,0 +1,651 @@
+package com.quaravio.kongumax;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.util.Size;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.applovin.mediation.ads.MaxAppOpenAd;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.quaravio.base.KonguCallback;
+import com.quaravio.base.QuaraVioConfig;
+import com.quaravio.base.KonguUtils;
+import com.quaravio.base.kongusdkad.KonguAdapterInitCallback;
+import com.quaravio.base.kongusdkad.KonguAdapterInterface;
+import com.quaravio.base.kongusdkad.KonguNativeAdBinder;
+import com.quaravio.base.kongusdkad.QuaraVioAppOpenAdListener;
+import com.quaravio.base.kongusdkad.QuaraVioBannerAdListener;
+import com.quaravio.base.kongusdkad.QuaraVioCollapsibleBannerAdListener;
+import com.quaravio.base.kongusdkad.QuaraVioInterstitialAdListener;
+import com.quaravio.base.kongusdkad.QuaraVioNativeAdListener;
+import com.quaravio.base.kongusdkad.QuaraVioRewardedVideoListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class KonguMaxAdapter implements KonguAdapterInterface {
+    public Activity activity = null;
+
+    /**
+     * True only when both classes load. A missing class is logged and gives false instead of an
+     * exception.
+     */
+    private static boolean hasSupportAdmob() {
+        boolean r = false;
+        try {
+            Class.forName("com.applovin.sdk.AppLovinCmpService");
+            Class.forName("com.google.android.gms.ads.MobileAds");
+            r = true;
+        }
+        catch (Exception e) {
+            Log.i("KonguMax", "hasSupportAdmob", e);
+        }
+        return r;
+    }
+
+
+    //广告类型集合
+    //appopen，interstitial,reward,banner
+    public AppLovinSdk appLovinSdk = null;
+    public KonguAppOpenController appOpenController = null;
+    public QuaraVioAppOpenAdListener appOpenAdListener;
+
+    public KonguInterstitialController interstitialController = null;
+    public QuaraVioInterstitialAdListener interstitialAdListener;
+
+    public KonguCollapsibleBannerController collapsibleController = null;
+    public QuaraVioCollapsibleBannerAdListener collapsibleBannerAdListener;
+
+    public KonguRewardController rewardController = null;
+    public QuaraVioRewardedVideoListener rewardedVideoListener;
+
+    public MaxBannerAd bannerController = null;
+
+    public boolean appOpenShowOnForeground = false;
+    public float appOpenForegroundRatio = 1.0f;
+
+    public boolean bannerAutoShow = false;
+    public int bannerMode = 1;
+
+    public QuaraVioBannerAdListener bannerAdListener;
+
+    public NativeAdManager nativeController = null;
+    public KonguAdapterInitCallback initCallback;
+
+    @Override
+    public void init(Activity activity, QuaraVioConfig callback,
+                     KonguCallback konguCallback) {
+        this.activity = activity;
+        if (KonguUtils.kongunotNull(callback.androidTopOnKey)) {
+            Log.d("KonguMax", "ready to init the max "+callback.androidTopOnAppid);
+
+            AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(
+                            callback.androidTopOnKey, activity)
+                    .setMediationProvider("max")
+                    .build();
+            // Verbose logging follows the debug flag. With debug on, the mediation debugger also
+            // opens once init completes.
+            initConfig.getSettings().setVerboseLogging(callback.debug);
+
+
+            appLovinSdk = AppLovinSdk.getInstance(activity);
+            appLovinSdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
+                @Override
+                public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
+                    if (callback.debug) {
+                        appLovinSdk.showMediationDebugger();
+                    }
+                    // The consent geography is only logged; nothing below depends on it.
+                    if (appLovinSdk.getConfiguration().getConsentFlowUserGeography() == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR) {
+                        Log.d("KonguMax", "cmp - gdpr");
+
+                    } else {
+                        Log.d("KonguMax", "cmp - no gdpr");
+                    }
+
+                    // Controllers exist only after this callback runs. Until then every has call
+                    // returns false, every size getter returns null and every show call does
+                    // nothing. A controller also stays null when its placement id is not set.
+                    if (KonguUtils.kongunotNull(callback.androidToponAppOpenPlacementId)) {
+                        appOpenController = new KonguAppOpenController(activity, KonguMaxAdapter.this, callback.androidToponAppOpenPlacementId);
+                        Log.d("KonguMax", String.format("appopen - move:%b:%f", appOpenShowOnForeground, appOpenForegroundRatio));
+                        // Copies the foreground flag and ratio that
+                        // setAppOpenShowForMoveToForeground may have stored before the controller
+                        // existed.
+                        appOpenController.showOnForeground = appOpenShowOnForeground;
+                        appOpenController.foregroundRatio = appOpenForegroundRatio;
+                    }
+                    if (KonguUtils.kongunotNull(callback.androidToponRewardPlacementId)) {
+                        rewardController = new KonguRewardController(activity, KonguMaxAdapter.this, callback.androidToponRewardPlacementId, callback.androidToponRewardMap);
+                    }
+                    if (KonguUtils.kongunotNull(callback.androidToponInterstitialPlacementId)) {
+                        interstitialController = new KonguInterstitialController(activity, KonguMaxAdapter.this, callback.androidToponInterstitialPlacementId, callback.androidToponInterstitialMap);
+                    }
+                    if (KonguUtils.kongunotNull(callback.androidToponBannePlacementId)) {
+                        // bannerAutoShow and bannerMode hold the last show, hide or remove request
+                        // made before init finished, so the new banner starts in that requested
+                        // state.
+                        bannerController = new MaxBannerAd(activity, KonguMaxAdapter.this, callback.androidToponBannePlacementId, bannerAutoShow, bannerMode);
+                    }
+                    if (KonguUtils.kongunotNull(callback.androidToponNativeSmallPlacementId) ||
+                            KonguUtils.kongunotNull(callback.androidToponNativeMediumPlacementId) ||
+                            KonguUtils.kongunotNull(callback.androidToponNativeManualPlacementId)
+                    ) {
+                        nativeController = new NativeAdManager(KonguMaxAdapter.this.activity, KonguMaxAdapter.this, callback.androidToponNativeSmallPlacementId,
+                                callback.androidToponNativeMediumPlacementId, callback.androidToponNativeManualPlacementId
+                        );
+                    }
+
+
+                    // The collapsible banner needs the Google Mobile Ads SDK on the classpath
+                    try {
+                        Class.forName("com.google.android.gms.ads.AdRequest");
+                        // If the class is missing, collapsibleController stays null. Every
+                        // collapsible call below then returns null or does nothing.
+                        collapsibleController = new KonguCollapsibleBannerController(activity, KonguMaxAdapter.this);
+                    } catch (ClassNotFoundException e) {
+                    }
+
+                    // konguCallback fires before initCallback. Both run only after every
+                    // controller above is built, so either callback can show ads at once.
+                    if ( konguCallback != null ) {
+                        konguCallback.callback(true, "max init finish");
+                    }
+
+
+                    if (initCallback != null) {
+                        initCallback.initFinish();
+                    }
+
+                }
+            });
+
+        }
+        else {
+            // With no key the SDK is never initialized and initCallback is never called; only
+            // konguCallback learns of the failure.
+            if ( konguCallback != null ) {
+                konguCallback.callback(false, "max key is not set");
+            }
+        }
+    }
+
+    @Override
+    public void toggleActivity(Activity activity) {
+        if ( activity != null ) {
+            // Passing the current activity again changes nothing.
+            if (this.activity != activity)
+            {
+                this.activity = activity;
+
+                if (rewardController != null) {
+                    rewardController.activity = activity;
+                }
+                if (interstitialController != null) {
+                    interstitialController.activity = activity;
+                }
+                // Banner and collapsible views belong to the old activity's window, so they are
+                // moved on the new activity's UI thread. The other controllers only need the new
+                // reference.
+                if (bannerController != null && bannerController.activity != activity) {
+                    bannerController.activity = activity;
+                    activity.runOnUiThread(new BannerToggleActivityRunnable(bannerController, activity));
+                }
+
+                if ( nativeController != null ) {
+                    nativeController.activity = activity;
+                }
+                if ( collapsibleController != null ) {
+                    // The inner check keeps the move from being posted twice when the controller
+                    // already holds this activity.
+                    if (collapsibleController.activity != activity) {
+                        collapsibleController.activity = activity;
+                        activity.runOnUiThread(new CollapsibleToggleActivityRunnable(collapsibleController, activity));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showAppOpenWithTimeout(float timeoutInSec) {
+        // Before init, or without an app-open placement, the request is dropped.
+        if ( appOpenController != null ) {
+            appOpenController.showAdWithTimeout(timeoutInSec);
+        }
+    }
+
+    public void setAppOpenAdsBlockOnce(boolean blockOnce) {
+        // Intentionally a no-op.
+    }
+    @Override
+    public void setAppOpenShowForMoveToForeground(boolean appOpenShowForMoveToForeground, float ratio)
+    {
+        Log.i("KonguMax", String.format("setAppOpenShowForMoveToForeground - %b:%f", appOpenShowForMoveToForeground, ratio));
+        this.appOpenShowOnForeground = appOpenShowForMoveToForeground;
+        this.appOpenForegroundRatio = ratio;
+
+        // Before init only the fields are set, and init copies them into the controller.
+        if (appOpenController != null) {
+            appOpenController.showOnForeground = appOpenShowForMoveToForeground;
+            appOpenController.foregroundRatio = ratio;
+        }
+    }
+
+    @Override
+    public void setQuaraVioAppOpenAdListener(QuaraVioAppOpenAdListener listener) {
+        appOpenAdListener = listener;
+    }
+    @Override
+    public void setQuaraVioInterstitialAdListener(QuaraVioInterstitialAdListener listener) {
+        interstitialAdListener = listener;
+    }
+    @Override
+    public void setQuaraVioCollapsibleBannerAdListener(QuaraVioCollapsibleBannerAdListener listener) {
+        collapsibleBannerAdListener = listener;
+    }
+    @Override
+    public void setQuaraVioRewardedVideoListener(QuaraVioRewardedVideoListener listener) {
+        rewardedVideoListener = listener;
+    }
+
+    @Override
+    public void onPause(Context activity) {
+
+    }
+
+    @Override
+    public void onResume(Context activity) {
+
+    }
+
+    @Override
+    public boolean hasInterstitial(String placementid) {
+        boolean ready = false;
+        if (interstitialController != null) {
+            // Mapped placement first, default placement otherwise
+            String mappedId = interstitialController.placementMap.get(placementid);
+            MaxInterstitialAd ad;
+            // An id missing from placementMap uses the default placement. A null ad counts as not
+            // ready.
+            if (mappedId != null) {
+                ad = interstitialController.getAd(mappedId);
+            } else {
+                ad = interstitialController.getAd(interstitialController.defaultPlacementId);
+            }
+            if (ad != null) {
+                ready = ad.isReady();
+            }
+        }
+        return ready;
+    }
+
+    @Override
+    public void showInterstitial(String placementid) {
+        if (interstitialController != null) {
+            String mappedId = interstitialController.placementMap.get(placementid);
+            MaxInterstitialAd ad;
+            if (mappedId != null) {
+                ad = interstitialController.getAd(mappedId);
+            } else {
+                ad = interstitialController.getAd(interstitialController.defaultPlacementId);
+            }
+            // When the ad is not ready nothing is shown and no listener is told.
+            if (ad != null && ad.isReady()) {
+                ad.showAd();
+            }
+        }
+    }
+
+    @Override
+    public View createCollapsibleBanner(String s, Object o, HashMap<String, String> hashMap) {
+        if (collapsibleController != null) {
+            return collapsibleController.createBanner(s, o, hashMap);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void removeCollapsibleBanner()
+    {
+        if ( collapsibleController != null )
+        {
+            AdManagerAdView adView = collapsibleController.adView;
+            if (adView != null) {
+                // Detach from the parent before destroy so the layout no longer holds a destroyed
+                // view.
+                if (adView.getParent() != null) {
+                    ((ViewGroup) collapsibleController.adView.getParent()).removeView(collapsibleController.adView);
+                }
+                collapsibleController.adView.destroy();
+            }
+        }
+    }
+
+    @Override
+    public View createCollapsibleBanner(String s, HashMap<String, String> hashMap) {
+        if (collapsibleController != null) {
+            // The size is computed from the controller's current activity, which toggleActivity
+            // keeps up to date.
+            return collapsibleController.createBanner(s, collapsibleController.getAdSize(collapsibleController.activity), hashMap);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void showCollapsibleBanner(String s, float fx, float fy, HashMap<String, String> hashMap) {
+        if (collapsibleController != null) {
+            collapsibleController.showBanner(s, fx, fy, collapsibleController.getAdSize(collapsibleController.activity), hashMap);
+        }
+    }
+
+    @Override
+    public Size getCollapsibleBannerSize() {
+        if (collapsibleController != null) {
+            // null means no collapsible support. 0x0 means support is present but no ad size is
+            // set yet.
+            return collapsibleController.adSize == null ? new Size(0, 0)
+                    : new Size(collapsibleController.adSize.getWidth(), collapsibleController.adSize.getHeight());
+        }
+        return null;
+    }
+
+    @Override
+    public void showCollapsibleBannerWithAdSize(String s, float fx, float fy, Object o, HashMap<String, String> hashMap) {
+        if (collapsibleController != null) {
+            collapsibleController.showBanner(s, fx, fy, o, hashMap);
+        }
+    }
+
+    @Override
+    public void showBannerWithPosition(float fx, float fy, float fwidth, float fheight) {
+        if (bannerController != null) {
+            // Banner work runs on the UI thread of the activity the banner controller currently
+            // holds.
+            bannerController.activity.runOnUiThread(new BannerShowWithPositionRunnable(bannerController, fx, fy, fwidth, fheight));
+        }
+    }
+
+    @Override
+    public void hideBanner() {
+        if (bannerController != null) {
+            bannerController.activity.runOnUiThread(new BannerHideRunnable(bannerController));
+        } else {
+            // Before init, hiding only cancels a pending auto-show.
+            bannerAutoShow = false;
+        }
+    }
+
+    @Override
+    public void removeBanner() {
+        if (bannerController != null) {
+            bannerController.activity.runOnUiThread(new BannerRemoveRunnable(bannerController));
+        } else {
+            // Before init, removing only cancels a pending auto-show.
+            bannerAutoShow = false;
+        }
+    }
+
+    @Override
+    public void showOrReShowBanner(int i) {
+        if (bannerController != null) {
+            bannerController.activity.runOnUiThread(new BannerShowRunnable(bannerController, i));
+        } else {
+            // No banner yet: remember the request so the controller built in init picks it up.
+            bannerAutoShow = true;
+            bannerMode = i;
+        }
+    }
+
+    @Override
+    public void setBannerBackGround(int i) {
+        if (bannerController != null) {
+            // Stored so views created later get the same colour, and applied at once when a view
+            // already exists.
+            bannerController.backgroundColor = i;
+            if (bannerController.adView != null) {
+                Log.d("KonguMax", bannerController.placementId + " set color " + i);
+                bannerController.adView.setBackgroundColor(i);
+            }
+        }
+    }
+
+    @Override
+    public void setBannerRect(float fx, float fy, float fwidth, float fheight) {
+        if (bannerController != null) {
+            bannerController.setBannerRect(fx, fy, fwidth, fheight);
+        }
+    }
+
+    @Override
+    public void setQuaraVioBannerAdListener(QuaraVioBannerAdListener listener) {
+        bannerAdListener = listener;
+    }
+
+    @Override
+    public String getMediationType() {
+        return "max";
+    }
+
+    @Override
+    public String getMediationVersion() {
+        return "0.1.11";
+    }
+
+    public QuaraVioAppOpenAdListener getQuaraVioAppOpenAdListener() {
+        return appOpenAdListener;
+    }
+
+    public QuaraVioInterstitialAdListener getQuaraVioInterstitialAdListener() {
+        return interstitialAdListener;
+    }
+
+    public QuaraVioCollapsibleBannerAdListener getQuaraVioCollapsibleBannerAdListener() {
+        return collapsibleBannerAdListener;
+    }
+
+    public QuaraVioRewardedVideoListener getQuaraVioRewardedVideoListener() {
+        return rewardedVideoListener;
+    }
+
+
+    public QuaraVioBannerAdListener getQuaraVioBannerAdListener()
+    {
+        return bannerAdListener;
+    }
+
+    @Override
+    public boolean hasReward(String placementid) {
+        boolean ready = false;
+        if (rewardController != null) {
+            // Mapped placement first, default placement otherwise
+            String mappedId = rewardController.placementMap.get(placementid);
+            MaxRewardedAd ad;
+            // An id missing from placementMap uses the default placement, as for interstitials.
+            if (mappedId != null) {
+                ad = rewardController.getAd(mappedId);
+            } else {
+                ad = rewardController.getAd(rewardController.defaultPlacementId);
+            }
+            if (ad != null) {
+                ready = ad.isReady();
+            }
+        }
+        return ready;
+    }
+
+    @Override
+    public void showReward(String placementid) {
+
+        if ( rewardController != null ) {
+            String mappedId = rewardController.placementMap.get(placementid);
+            MaxRewardedAd ad;
+            if (mappedId != null) {
+                ad = rewardController.getAd(mappedId);
+            } else {
+                ad = rewardController.getAd(rewardController.defaultPlacementId);
+            }
+            // When the ad is not ready nothing is shown and no listener is told.
+            if (ad != null && ad.isReady()) {
+                ad.showAd();
+            }
+        }
+    }
+
+    @Override
+    public void showSmallNativeAd(QuaraVioNativeAdListener listener)
+    {
+        if ( this.nativeController != null ) {
+            // Small and medium use their fixed placements with no custom view. Only the manual
+            // path passes one.
+            this.nativeController.showNativeAd(this.nativeController.smallPlacementId, null, listener);
+        }
+    }
+
+    @Override
+    public void showMediumNativeAd( QuaraVioNativeAdListener listener ) {
+        if ( this.nativeController != null ) {
+            this.nativeController.showNativeAd(this.nativeController.mediumPlacementId, null, listener);
+        }
+    }
+
+    @Override
+    public Size getSmallAdSize() {
+        // null when no native placement was configured or init has not finished.
+        return nativeController != null ? nativeController.smallAdSize : null;
+
+    }
+
+    @Override
+    public Size getMediumAdSize() {
+        return nativeController != null ? nativeController.mediumAdSize : null;
+    }
+
+    @Override
+    public void showManualNativeAd(KonguNativeAdBinder konguNativeAdBinder, QuaraVioNativeAdListener listener) {
+        if ( this.nativeController != null ) {
+            MaxNativeAdView nativeAdView = null;
+            // Needs both an initialized native controller and a binder. Otherwise the listener
+            // gets the 400 failure below.
+            if (this.nativeController.initialized && konguNativeAdBinder != null) {
+                // Build the view from a layout resource or from a ready-made view
+                MaxNativeAdViewBinder.Builder builder;
+                // -1 marks an unset layout id. A layout resource wins over a ready-made main view.
+                if (konguNativeAdBinder.kongulayoutResourceId != -1) {
+                    builder = new MaxNativeAdViewBinder.Builder(konguNativeAdBinder.kongulayoutResourceId);
+                } else if (konguNativeAdBinder.kongumainView != null) {
+                    builder = new MaxNativeAdViewBinder.Builder(konguNativeAdBinder.kongumainView);
+                } else {
+                    builder = null;
+                }
+                if (builder == null) {
+                    Log.e("KonguMax", "binder parameter error");
+                } else {
+                    builder.setTitleTextViewId(konguNativeAdBinder.kongutitleTextViewId);
+                    builder.setAdvertiserTextViewId(konguNativeAdBinder.konguadvertiserTextViewId);
+                    builder.setBodyTextViewId(konguNativeAdBinder.kongubodyTextViewId);
+                    builder.setIconImageViewId(konguNativeAdBinder.konguiconImageViewId);
+                    builder.setMediaContentViewGroupId(konguNativeAdBinder.kongumediaContentViewGroupId);
+                    builder.setCallToActionButtonId(konguNativeAdBinder.kongucallToActionButtonId);
+                    builder.setOptionsContentViewGroupId(konguNativeAdBinder.konguoptionsContentViewGroupId);
+                    builder.setStarRatingContentViewGroupId(konguNativeAdBinder.kongustarRatingContentViewGroupId);
+                    nativeAdView = new MaxNativeAdView(builder.build(), this.nativeController.activity);
+                }
+            } else {
+                Log.e("KonguMax", "please initialize it first");
+            }
+            if (nativeAdView == null) {
+                if (listener != null) {
+                    // The placement id is empty because no ad was requested. If nativeController
+                    // is null the listener is never called at all.
+                    listener.onNativeAdLoadFailed("", 400, "show manual native ad failed, binder parameter error");
+                }
+            } else {
+                this.nativeController.showNativeAd(this.nativeController.manualPlacementId, nativeAdView, listener);
+            }
+        }
+    }
+
+    @Override
+    public void setQuaraVioAdvCompletedListener(KonguAdapterInitCallback initCallback) {
+        // initCallback is read only when SDK init finishes, so it must be set before then to be
+        // notified.
+        this.initCallback = initCallback;
+    }
+
+    @Override
+    public Map<String, String> getLoadingStatusSummary() {
+
+        Map<String, String> map = new HashMap<>();
+        if (appOpenController != null) {
+
+            String ss = "not init";
+            // Each controller's entry reads like "id1:true,id2:false," with a trailing comma. It
+            // is "not init" when its map is empty, and the key is absent when the controller is
+            // null.
+            if (appOpenController.ads != null && appOpenController.ads.size() > 0) {
+                StringBuilder sb = new StringBuilder();
+
+                for (Map.Entry<String, MaxAppOpenAd> stringAppOpenAdEntry : appOpenController.ads.entrySet()) {
+                    sb.append(stringAppOpenAdEntry.getKey() + ":" + stringAppOpenAdEntry.getValue().isReady() + ",");
+                }
+                ss = sb.toString();
+            }
+            map.put("appopen", ss);
+        }
+
+        if (rewardController != null) {
+            String ss = "not init";
+            if (rewardController.ads != null && rewardController.ads.size() > 0) {
+                StringBuilder sb = new StringBuilder();
+
+                for (Map.Entry<String, MaxRewardedAd> stringAppOpenAdEntry : rewardController.ads.entrySet()) {
+                    sb.append(stringAppOpenAdEntry.getKey() + ":" + stringAppOpenAdEntry.getValue().isReady() + ",");
+                }
+                ss = sb.toString();
+            }
+            map.put("reward", ss);
+        }
+
+        if (interstitialController != null) {
+
+            String ss = "not init";
+            if (interstitialController.ads != null && interstitialController.ads.size() > 0) {
+                StringBuilder sb = new StringBuilder();
+                for (Map.Entry<String, MaxInterstitialAd> sa : interstitialController.ads.entrySet()) {
+                    sb.append(sa.getKey() + ":" + sa.getValue().isReady() + ",");
+                }
+                ss = sb.toString();
+            }
+            map.put("inter", ss);
+        }
+
+        if ( bannerController != null )
+        {
+            String ss = "not init";
+            if (bannerController.adView != null) {
+                // This is the raw View visibility constant, e.g. "vis:0" for VISIBLE and "vis:8"
+                // for GONE.
+                ss = "vis:"+bannerController.adView.getVisibility();
+            }
+            map.put("banner", ss);
+        }
+
+        return map;
+    }
+
+    public AppLovinSdk kongugetApplovinSdkInstance() {
+        return appLovinSdk;
+    }
+}

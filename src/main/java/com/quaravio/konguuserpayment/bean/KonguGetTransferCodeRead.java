@@ -1,0 +1,16 @@
+package com.quaravio.konguuserpayment.bean;
+
+import com.google.gson.Gson;
+import com.quaravio.konguuserpayment.inter.KonguToJson;
+
+/**
+ * This class has no fields, so Gson writes it as an empty JSON object.
+ */
+public class KonguGetTransferCodeRead implements KonguToJson {
+
+
+    @Override
+    public String kongutoJson() {
+        return new Gson().toJson(this);
+    }
+}
