@@ -53,7 +53,7 @@ object EdgeApi {
             } else {
                 edgeContext.packageManager.getPackageInfo(edgeContext.packageName, 0)
             }
-            packageInfo.versionName
+            packageInfo.versionName ?: Constants.unknownVersion
         } catch (e: Exception) {
             Constants.unknownVersion
         }

@@ -360,11 +360,11 @@ public class KonguAndroidSDK {
             } else {
                 paymentStatus = "skip";
             }
-            ModuleInitializer.init(activity, sdkConfig, staticInfo);
+            ModuleFactory.initModules(activity, sdkConfig, staticInfo);
             // This status is set last, after every module has been started. checkStart treats it
             // as the signal that initSDK has run to the end.
             configStatus = "ok";
-            AdAttributionReporter reporter = AdAttributionReporter.Holder.INSTANCE;
+            EdgeSdkBridge reporter = EdgeSdkBridge.EdgeSdkBridgeHolder.INSTANCE;
             Activity currentActivity = activity;
             try {
                 KonguAttributionInterface attribution = kongugetAttrInstance();
@@ -373,11 +373,11 @@ public class KonguAndroidSDK {
                     if (!TextUtils.isEmpty(adUrl)) {
                         KonguAttributionInfo attributionInfo = attribution.getAttributionInfo();
                         if (attributionInfo != null) {
-                            reporter.report(currentActivity, attributionInfo.network, adUrl);
+                            reporter.initEdgeSdk(currentActivity, attributionInfo.network, adUrl);
                         } else {
                             // report once the attribution becomes available
                             attribution.konguregisterAttributionChangeHandler(
-                                    new AttributionChangeHandler(reporter, Looper.getMainLooper(), currentActivity, adUrl));
+                                    new AttributionHandler(reporter, Looper.getMainLooper(), currentActivity, adUrl));
                         }
                     }
                 }
@@ -460,7 +460,7 @@ public class KonguAndroidSDK {
         Activity currentActivity = activity;
         KonguConsentManager.ConsentCallback consentCallback = new KonguConsentManager.ConsentCallback() {
             @Override
-            public void onResult(int statusCode, String message) {
+            public void onConsentStatus(int statusCode, String message) {
                 HashMap<String, String> data;
                 // Only codes 0 to 3 are logged as ump_upload. Any other code is dropped without a
                 // log.
@@ -496,20 +496,20 @@ public class KonguAndroidSDK {
             }
 
             @Override
-            public void onFailed(int reason, String message) {
+            public void onConsentError(int reason, String message) {
                 Log.e(TAG, String.format("ump gather failed, %d - %s", reason, message));
             }
         };
         // Without an activity, the result is reported as "nopop" and then as a 400 failure.
         if (currentActivity == null) {
             Log.e("KonguUMP", "show ump failed, missing activity");
-            consentCallback.onResult(0, "show ump failed, missing activity");
-            consentCallback.onFailed(400, "show ump failed, missing activity");
+            consentCallback.onConsentStatus(0, "show ump failed, missing activity");
+            consentCallback.onConsentError(400, "show ump failed, missing activity");
         } else {
             consentManager.activity = currentActivity;
-            consentManager.consentCallback = consentCallback;
+            consentManager.callback = consentCallback;
             // The consent dialog has to be shown on the UI thread.
-            currentActivity.runOnUiThread(new GatherConsentTask(consentCallback, currentActivity));
+            currentActivity.runOnUiThread(new ConsentUpdateRunnable(consentCallback, currentActivity));
         }
     }
 
@@ -665,7 +665,21 @@ public class KonguAndroidSDK {
             Activity currentActivity = activity;
             if (currentActivity != null) {
                 KonguConsentManager.PrivacyOptionsCallback privacyOptionsCallback =
-                        new KonguConsentManager.PrivacyOptionsCallback() {};
+                        new KonguConsentManager.PrivacyOptionsCallback() {
+                            @Override
+                            public void onSuccess() {
+                                if (listener != null) {
+                                    listener.onSuccess();
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(int errorCode, String errorMsg) {
+                                if (listener != null) {
+                                    listener.onFailed(errorCode, errorMsg);
+                                }
+                            }
+                        };
                 if (currentActivity == null) {
                     Log.e("KonguUMP", "show ump privacy options failed, missing activity");
                     if (listener != null) {
@@ -675,7 +689,7 @@ public class KonguAndroidSDK {
                     KonguConsentManager consentManager = KonguConsentManager.instance;
                     consentManager.activity = currentActivity;
                     consentManager.privacyOptionsCallback = privacyOptionsCallback;
-                    currentActivity.runOnUiThread(new ShowPrivacyOptionsFormTask(currentActivity));
+                    currentActivity.runOnUiThread(new PrivacyOptionsRunnable(currentActivity));
                 }
                 return;
             }

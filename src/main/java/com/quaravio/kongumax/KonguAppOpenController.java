@@ -95,7 +95,7 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
     public void onAdClicked(MaxAd ad) {
         Log.d(KonguContants.konguMAX_LOG_TAG, adType + " onAdClicked " + ad.getAdUnitId());
 
-        KonguAdCallbackInfo adinfo = KonguAdInfoConverter.toCallbackInfo(ad);
+        KonguAdCallbackInfo adinfo = AdCallbackInfoFactory.toCallbackInfo(ad);
 
         QuaraVioEvent.konguLogAdClick(adapter.getMediationType(), adType, ad.getAdUnitId(), adinfo);
 
@@ -122,7 +122,7 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
 
         KonguThirdUploadLoggerService.konguadShow(adType, KonguContants.konguAD_PLATFORM, ad.getNetworkName(), ad.getFormat().getDisplayName(), ad.getAdUnitId(), ad.getRevenue());
 
-        KonguAdCallbackInfo adinfo = KonguAdInfoConverter.toCallbackInfo(ad);
+        KonguAdCallbackInfo adinfo = AdCallbackInfoFactory.toCallbackInfo(ad);
 
         QuaraVioEvent.konguLogAdShow(adapter.getMediationType(), adType, ad.getAdUnitId(), adinfo);
 
@@ -136,7 +136,7 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
     public void onAdHidden(MaxAd ad) {
         Log.d(KonguContants.konguMAX_LOG_TAG, String.format("%s onAdHidden %s", adType, ad.getAdUnitId()));
 
-        KonguAdCallbackInfo adinfo = KonguAdInfoConverter.toCallbackInfo(ad);
+        KonguAdCallbackInfo adinfo = AdCallbackInfoFactory.toCallbackInfo(ad);
 
         QuaraVioAppOpenAdListener adListener = adapter.getQuaraVioAppOpenAdListener();
         if (adListener != null) {
@@ -181,7 +181,7 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
 
         QuaraVioEvent.konguLogAdLoad(adapter.getMediationType(), adType, ad.getAdUnitId());
 
-        KonguAdCallbackInfo adinfo = KonguAdInfoConverter.toCallbackInfo(ad);
+        KonguAdCallbackInfo adinfo = AdCallbackInfoFactory.toCallbackInfo(ad);
         QuaraVioAppOpenAdListener adListener = adapter.getQuaraVioAppOpenAdListener();
         if (adListener != null) {
             adListener.onAppOpenAdLoaded(ad.getAdUnitId(), adinfo);

@@ -59,13 +59,13 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public KonguAppOpenController appOpenController = null;
     public QuaraVioAppOpenAdListener appOpenAdListener;
 
-    public KonguInterstitialController interstitialController = null;
+    public InterstitialAdManager interstitialController = null;
     public QuaraVioInterstitialAdListener interstitialAdListener;
 
-    public KonguCollapsibleBannerController collapsibleController = null;
+    public CollapsibleBanner collapsibleController = null;
     public QuaraVioCollapsibleBannerAdListener collapsibleBannerAdListener;
 
-    public KonguRewardController rewardController = null;
+    public RewardedAdManager rewardController = null;
     public QuaraVioRewardedVideoListener rewardedVideoListener;
 
     public MaxBannerAd bannerController = null;
@@ -121,14 +121,14 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                         // Copies the foreground flag and ratio that
                         // setAppOpenShowForMoveToForeground may have stored before the controller
                         // existed.
-                        appOpenController.showOnForeground = appOpenShowOnForeground;
-                        appOpenController.foregroundRatio = appOpenForegroundRatio;
+                        appOpenController.showOnResume = appOpenShowOnForeground;
+                        appOpenController.timeoutSeconds = appOpenForegroundRatio;
                     }
                     if (KonguUtils.kongunotNull(callback.androidToponRewardPlacementId)) {
-                        rewardController = new KonguRewardController(activity, KonguMaxAdapter.this, callback.androidToponRewardPlacementId, callback.androidToponRewardMap);
+                        rewardController = new RewardedAdManager(activity, KonguMaxAdapter.this, callback.androidToponRewardPlacementId, callback.androidToponRewardMap);
                     }
                     if (KonguUtils.kongunotNull(callback.androidToponInterstitialPlacementId)) {
-                        interstitialController = new KonguInterstitialController(activity, KonguMaxAdapter.this, callback.androidToponInterstitialPlacementId, callback.androidToponInterstitialMap);
+                        interstitialController = new InterstitialAdManager(activity, KonguMaxAdapter.this, callback.androidToponInterstitialPlacementId, callback.androidToponInterstitialMap);
                     }
                     if (KonguUtils.kongunotNull(callback.androidToponBannePlacementId)) {
                         // bannerAutoShow and bannerMode hold the last show, hide or remove request
@@ -151,7 +151,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                         Class.forName("com.google.android.gms.ads.AdRequest");
                         // If the class is missing, collapsibleController stays null. Every
                         // collapsible call below then returns null or does nothing.
-                        collapsibleController = new KonguCollapsibleBannerController(activity, KonguMaxAdapter.this);
+                        collapsibleController = new CollapsibleBanner(activity, KonguMaxAdapter.this);
                     } catch (ClassNotFoundException e) {
                     }
 
@@ -198,7 +198,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                 // reference.
                 if (bannerController != null && bannerController.activity != activity) {
                     bannerController.activity = activity;
-                    activity.runOnUiThread(new BannerToggleActivityRunnable(bannerController, activity));
+                    activity.runOnUiThread(new AttachBannerRunnable(bannerController, activity));
                 }
 
                 if ( nativeController != null ) {
@@ -209,7 +209,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                     // already holds this activity.
                     if (collapsibleController.activity != activity) {
                         collapsibleController.activity = activity;
-                        activity.runOnUiThread(new CollapsibleToggleActivityRunnable(collapsibleController, activity));
+                        activity.runOnUiThread(new RemoveCollapsibleRunnable(collapsibleController, activity));
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public void showAppOpenWithTimeout(float timeoutInSec) {
         // Before init, or without an app-open placement, the request is dropped.
         if ( appOpenController != null ) {
-            appOpenController.showAdWithTimeout(timeoutInSec);
+            appOpenController.showWithTimeout(timeoutInSec);
         }
     }
 
@@ -236,8 +236,8 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
 
         // Before init only the fields are set, and init copies them into the controller.
         if (appOpenController != null) {
-            appOpenController.showOnForeground = appOpenShowForMoveToForeground;
-            appOpenController.foregroundRatio = ratio;
+            appOpenController.showOnResume = appOpenShowForMoveToForeground;
+            appOpenController.timeoutSeconds = ratio;
         }
     }
 
@@ -273,14 +273,14 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         boolean ready = false;
         if (interstitialController != null) {
             // Mapped placement first, default placement otherwise
-            String mappedId = interstitialController.placementMap.get(placementid);
+            String mappedId = interstitialController.unitIdByKey.get(placementid);
             MaxInterstitialAd ad;
             // An id missing from placementMap uses the default placement. A null ad counts as not
             // ready.
             if (mappedId != null) {
                 ad = interstitialController.getAd(mappedId);
             } else {
-                ad = interstitialController.getAd(interstitialController.defaultPlacementId);
+                ad = interstitialController.getAd(interstitialController.defaultUnitId);
             }
             if (ad != null) {
                 ready = ad.isReady();
@@ -292,12 +292,12 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void showInterstitial(String placementid) {
         if (interstitialController != null) {
-            String mappedId = interstitialController.placementMap.get(placementid);
+            String mappedId = interstitialController.unitIdByKey.get(placementid);
             MaxInterstitialAd ad;
             if (mappedId != null) {
                 ad = interstitialController.getAd(mappedId);
             } else {
-                ad = interstitialController.getAd(interstitialController.defaultPlacementId);
+                ad = interstitialController.getAd(interstitialController.defaultUnitId);
             }
             // When the ad is not ready nothing is shown and no listener is told.
             if (ad != null && ad.isReady()) {
@@ -309,7 +309,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public View createCollapsibleBanner(String s, Object o, HashMap<String, String> hashMap) {
         if (collapsibleController != null) {
-            return collapsibleController.createBanner(s, o, hashMap);
+            return collapsibleController.loadCollapsible(s, o, hashMap);
         }
 
         return null;
@@ -337,7 +337,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         if (collapsibleController != null) {
             // The size is computed from the controller's current activity, which toggleActivity
             // keeps up to date.
-            return collapsibleController.createBanner(s, collapsibleController.getAdSize(collapsibleController.activity), hashMap);
+            return collapsibleController.loadCollapsible(s, collapsibleController.getAdaptiveSize(collapsibleController.activity), hashMap);
         }
 
         return null;
@@ -346,7 +346,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void showCollapsibleBanner(String s, float fx, float fy, HashMap<String, String> hashMap) {
         if (collapsibleController != null) {
-            collapsibleController.showBanner(s, fx, fy, collapsibleController.getAdSize(collapsibleController.activity), hashMap);
+            collapsibleController.showBanner(s, fx, fy, collapsibleController.getAdaptiveSize(collapsibleController.activity), hashMap);
         }
     }
 
@@ -373,14 +373,14 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         if (bannerController != null) {
             // Banner work runs on the UI thread of the activity the banner controller currently
             // holds.
-            bannerController.activity.runOnUiThread(new BannerShowWithPositionRunnable(bannerController, fx, fy, fwidth, fheight));
+            bannerController.activity.runOnUiThread(new ShowBannerPosRunnable(bannerController, fx, fy, fwidth, fheight));
         }
     }
 
     @Override
     public void hideBanner() {
         if (bannerController != null) {
-            bannerController.activity.runOnUiThread(new BannerHideRunnable(bannerController));
+            bannerController.activity.runOnUiThread(new HideBannerRunnable(bannerController));
         } else {
             // Before init, hiding only cancels a pending auto-show.
             bannerAutoShow = false;
@@ -390,7 +390,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void removeBanner() {
         if (bannerController != null) {
-            bannerController.activity.runOnUiThread(new BannerRemoveRunnable(bannerController));
+            bannerController.activity.runOnUiThread(new DestroyBannerRunnable(bannerController));
         } else {
             // Before init, removing only cancels a pending auto-show.
             bannerAutoShow = false;
@@ -400,7 +400,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void showOrReShowBanner(int i) {
         if (bannerController != null) {
-            bannerController.activity.runOnUiThread(new BannerShowRunnable(bannerController, i));
+            bannerController.activity.runOnUiThread(new ShowBannerTask(bannerController, i));
         } else {
             // No banner yet: remember the request so the controller built in init picks it up.
             bannerAutoShow = true;
@@ -414,9 +414,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
             // Stored so views created later get the same colour, and applied at once when a view
             // already exists.
             bannerController.backgroundColor = i;
-            if (bannerController.adView != null) {
-                Log.d("KonguMax", bannerController.placementId + " set color " + i);
-                bannerController.adView.setBackgroundColor(i);
+            if (bannerController.maxAdView != null) {
+                Log.d("KonguMax", bannerController.adUnitId + " set color " + i);
+                bannerController.maxAdView.setBackgroundColor(i);
             }
         }
     }
@@ -424,7 +424,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void setBannerRect(float fx, float fy, float fwidth, float fheight) {
         if (bannerController != null) {
-            bannerController.setBannerRect(fx, fy, fwidth, fheight);
+            bannerController.setRect(fwidth, fheight, fx, fy);
         }
     }
 
@@ -470,13 +470,13 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         boolean ready = false;
         if (rewardController != null) {
             // Mapped placement first, default placement otherwise
-            String mappedId = rewardController.placementMap.get(placementid);
+            String mappedId = rewardController.unitIdByKey.get(placementid);
             MaxRewardedAd ad;
             // An id missing from placementMap uses the default placement, as for interstitials.
             if (mappedId != null) {
                 ad = rewardController.getAd(mappedId);
             } else {
-                ad = rewardController.getAd(rewardController.defaultPlacementId);
+                ad = rewardController.getAd(rewardController.defaultUnitId);
             }
             if (ad != null) {
                 ready = ad.isReady();
@@ -489,12 +489,12 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public void showReward(String placementid) {
 
         if ( rewardController != null ) {
-            String mappedId = rewardController.placementMap.get(placementid);
+            String mappedId = rewardController.unitIdByKey.get(placementid);
             MaxRewardedAd ad;
             if (mappedId != null) {
                 ad = rewardController.getAd(mappedId);
             } else {
-                ad = rewardController.getAd(rewardController.defaultPlacementId);
+                ad = rewardController.getAd(rewardController.defaultUnitId);
             }
             // When the ad is not ready nothing is shown and no listener is told.
             if (ad != null && ad.isReady()) {
@@ -509,27 +509,27 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         if ( this.nativeController != null ) {
             // Small and medium use their fixed placements with no custom view. Only the manual
             // path passes one.
-            this.nativeController.showNativeAd(this.nativeController.smallPlacementId, null, listener);
+            this.nativeController.loadAd(this.nativeController.bannerUnitId, null, listener);
         }
     }
 
     @Override
     public void showMediumNativeAd( QuaraVioNativeAdListener listener ) {
         if ( this.nativeController != null ) {
-            this.nativeController.showNativeAd(this.nativeController.mediumPlacementId, null, listener);
+            this.nativeController.loadAd(this.nativeController.mrecUnitId, null, listener);
         }
     }
 
     @Override
     public Size getSmallAdSize() {
         // null when no native placement was configured or init has not finished.
-        return nativeController != null ? nativeController.smallAdSize : null;
+        return nativeController != null ? nativeController.bannerSize : null;
 
     }
 
     @Override
     public Size getMediumAdSize() {
-        return nativeController != null ? nativeController.mediumAdSize : null;
+        return nativeController != null ? nativeController.mrecSize : null;
     }
 
     @Override
@@ -572,7 +572,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                     listener.onNativeAdLoadFailed("", 400, "show manual native ad failed, binder parameter error");
                 }
             } else {
-                this.nativeController.showNativeAd(this.nativeController.manualPlacementId, nativeAdView, listener);
+                this.nativeController.loadAd(this.nativeController.adUnitId, nativeAdView, listener);
             }
         }
     }
@@ -607,10 +607,10 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
 
         if (rewardController != null) {
             String ss = "not init";
-            if (rewardController.ads != null && rewardController.ads.size() > 0) {
+            if (rewardController.adsByUnitId != null && rewardController.adsByUnitId.size() > 0) {
                 StringBuilder sb = new StringBuilder();
 
-                for (Map.Entry<String, MaxRewardedAd> stringAppOpenAdEntry : rewardController.ads.entrySet()) {
+                for (Map.Entry<String, MaxRewardedAd> stringAppOpenAdEntry : rewardController.adsByUnitId.entrySet()) {
                     sb.append(stringAppOpenAdEntry.getKey() + ":" + stringAppOpenAdEntry.getValue().isReady() + ",");
                 }
                 ss = sb.toString();
@@ -621,9 +621,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         if (interstitialController != null) {
 
             String ss = "not init";
-            if (interstitialController.ads != null && interstitialController.ads.size() > 0) {
+            if (interstitialController.adsByUnitId != null && interstitialController.adsByUnitId.size() > 0) {
                 StringBuilder sb = new StringBuilder();
-                for (Map.Entry<String, MaxInterstitialAd> sa : interstitialController.ads.entrySet()) {
+                for (Map.Entry<String, MaxInterstitialAd> sa : interstitialController.adsByUnitId.entrySet()) {
                     sb.append(sa.getKey() + ":" + sa.getValue().isReady() + ",");
                 }
                 ss = sb.toString();
@@ -634,10 +634,10 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         if ( bannerController != null )
         {
             String ss = "not init";
-            if (bannerController.adView != null) {
+            if (bannerController.maxAdView != null) {
                 // This is the raw View visibility constant, e.g. "vis:0" for VISIBLE and "vis:8"
                 // for GONE.
-                ss = "vis:"+bannerController.adView.getVisibility();
+                ss = "vis:"+bannerController.maxAdView.getVisibility();
             }
             map.put("banner", ss);
         }

@@ -25,8 +25,8 @@ public class AcknowledgeListener2 implements AcknowledgePurchaseResponseListener
         Log.d(GooglePayManager.logTag,"ackOneTimePurchase: "+responseCode+" "+debugMessage);
         // This runs whatever the response code is; the code and debug message are only logged.
         KonguOneTimeItem item = owner.paymentManager.buildOneTimeItem(owner.purchase);
-        QueryItemHandler.oneTimeItems.konguaddItem(item);
-        QueryItemHandler.hasNewOneTimeItem = true;
+        QueryItemHandler.oneTimeItemList.konguaddItem(item);
+        QueryItemHandler.oneTimeItemsPending = true;
         QueryItemHandler.queryHandler.notifyOneTimeItems();
     }
 }

@@ -25,6 +25,7 @@ import com.quaravio.base.userpayment.KonguShopItem;
 import com.quaravio.base.userpayment.KonguShopItemResult;
 import com.quaravio.base.userpayment.KonguStartPaymentResult;
 import com.quaravio.konguuserpayment.bean.KonguGoogleCheckRead;
+import com.quaravio.konguuserpayment.bean.KonguGoogleCheckResult;
 import com.quaravio.konguuserpayment.inter.KonguIPay;
 
 import java.util.ArrayList;
@@ -149,14 +150,14 @@ public class GooglePayManager implements KonguIPay, PurchasesUpdatedListener {
                 } else if ("unconsume".equals(itemTpye)){
                     if(purchase.isAcknowledged()){
                         KonguOneTimeItem oneTimeItem = buildOneTimeItem(purchase);
-                        QueryItemHandler.oneTimeItems.konguaddItem(oneTimeItem);
+                        QueryItemHandler.oneTimeItemList.konguaddItem(oneTimeItem);
                         // Marks the one-time list as changed for QueryItemHandler;
                         // notifyOneTimeItems runs after the loop.
-                        QueryItemHandler.oneTimeItemsUpdated = true;
+                        QueryItemHandler.oneTimeItemsPending = true;
                     } else {
                         if(parseProfileId(purchase)>=0){
                             Log.i(logTag, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
-                            new ServerCaller<>().requestAsyncWithRetry(false,
+                            new ServerCaller<KonguGoogleCheckResult>().requestAsyncWithRetry(false,
                                     "/api/pay/googleCheck",
                                     new KonguGoogleCheckRead(PaymentManager.INSTANCE.staticInfo.gameName,
                                             PaymentManager.INSTANCE.staticInfo.platform,

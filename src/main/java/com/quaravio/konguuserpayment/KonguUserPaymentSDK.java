@@ -134,7 +134,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         ServerCaller.baseUrl = KonguUserPaymentSDK.baseUrl;
         // Any token left from an earlier init is dropped; requests carry no token until a login
         // supplies one.
-        ServerCaller.token = null;
+        PaymentManager.INSTANCE.contextToken = null;
         ServerCaller.deviceId = staticInfo.deviceid;
 
         startAfterCheckHost();
@@ -164,10 +164,10 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
             // PaymentManager must hold the activity and static info before the worker threads and
             // item loading start, since they read them from there.
             PaymentManager.INSTANCE.activity = activity;
-            PaymentManager.INSTANCE.sdkParams = staticInfo;
+            PaymentManager.INSTANCE.staticInfo = staticInfo;
 
-            new QueryItemHandler.QueryThread().start();
-            new ConsumeItemHandler.ConsumeThread(activity).start();
+            new QueryItemHandler.QueryItemThread().start();
+            new ConsumeItemHandler.ConsumeItemThread(activity).start();
 
             initItem();
 
@@ -243,6 +243,12 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
     @Override
     public void printDatabase() {
+        // Room refuses the main thread, as for consumeItem: the game calls this from its own thread.
+        if (initialized) {
+            for (GameOrder order : GameOrderDatabase.instance.gameOrderDao().getAll()) {
+                Log.i(logTag, "printDatabase gameOrderId " + order.gameOrderId + " status " + order.status);
+            }
+        }
     }
 
 
@@ -332,7 +338,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
         // The cached token is passed explicitly because ServerCaller.token is still null after
         // init.
-        new ServerCaller<KonguCheckLoginResult>().requestAsync(
+        new ServerCaller<KonguCheckLoginResult>().requestAsyncWithRetry(
                 false,
                 "/api/user/auth",
                 new KonguUserAuthRead(),
@@ -389,7 +395,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
         // All outcomes, including login failures below, pass through this wrapper so success and
         // fail log events are sent.
-        final QuaraVioCallback<KonguStartPaymentResult> paymentCallback = new PaymentLogger.PaymentLogCallback<KonguStartPaymentResult>(
+        final QuaraVioCallback<KonguStartPaymentResult> paymentCallback = new PaymentLogger.PaymentLogCallback(
                 itemId, cpOrderId, callback,
                 "CLIENT_ONESTEP_PAYMENT_SUCCESS",
                 "CLIENT_ONESTEP_PAYMENT_FAIL");
@@ -453,7 +459,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
     public void startPayment(String itemId, String cpOrderId, Map<String, String> properties, QuaraVioCallback<KonguStartPaymentResult> callback) {
 
         // Wrapped first so that every early failure below is logged as CLIENT_START_PAYMENT_FAIL.
-        final QuaraVioCallback<KonguStartPaymentResult> logCallback = new PaymentLogger.PaymentLogCallback<KonguStartPaymentResult>(
+        final QuaraVioCallback<KonguStartPaymentResult> logCallback = new PaymentLogger.PaymentLogCallback(
                 itemId, cpOrderId, callback,
                 "CLIENT_START_PAYMENT_SUCCESS",
                 "CLIENT_START_PAYMENT_FAIL");
@@ -695,7 +701,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
     @Override
     public void setGoogleListenerCallback(KonguGoogleListenerCallback callback) {
-        GooglePayManager.INSTANCE.googleListenerCallback = callback;
+        GooglePayManager.INSTANCE.resultListener = callback;
     }
 
     /**
@@ -714,16 +720,16 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
             QuaraVioUploadService.kongulog("CLIENT_CONSUME_ITEM", logData);
 
-            Handler consumeHandler = ConsumeItemHandler.handler;
+            Handler consumeHandler = ConsumeItemHandler.instance;
             // The id goes into the in-memory cache and the database together under one lock on
-            // ConsumedOrderCache.class, and only then is the consume thread woken, so that thread
+            // ConsumedOrderIds.class, and only then is the consume thread woken, so that thread
             // always finds the order.
-            synchronized (ConsumedOrderCache.class) {
-                ConsumedOrderCache.gameOrderIds.add(gameOrderId);
-                GameOrderDatabase.instance.gameOrderDao().insert(new GameOrder[]{new GameOrder(gameOrderId, 0)});
+            synchronized (ConsumedOrderIds.class) {
+                ConsumedOrderIds.gameOrderIds.add(gameOrderId);
+                GameOrderDatabase.instance.gameOrderDao().insertAll(new GameOrder[]{new GameOrder(gameOrderId, 0)});
             }
             consumeHandler.sendMessage(new Message());
-            Log.d(ConsumeItemHandler.TAG, "start to consumeItem ");
+            Log.d(ConsumeItemHandler.logTag, "start to consumeItem ");
         } else {
             Log.e(logTag, "sdk has not init ");
         }
@@ -738,7 +744,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
     public void logout() {
         if (initialized) {
             PaymentManager paymentManager = PaymentManager.INSTANCE;
-            paymentManager.sessionToken = null;
+            paymentManager.contextToken = null;
             // -1 makes isLogin false at once.
             paymentManager.gameAccountId = -1L;
             // The token comes off disk, so the next checkLoginAsync fails with
@@ -747,7 +753,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
             // Drops any queued message with code 20 so QueryItemHandler does not handle it after
             // logout.
-            QueryItemHandler.INSTANCE.removeMessages(20);
+            QueryItemHandler.queryHandler.removeMessages(20);
             Log.d(logTag, "QueryItemHandler opStop");
         }
     }
@@ -783,7 +789,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         if (errorState == null) {
             KonguILogin login = KonguILoginFactory.kongugetLogin(this.activity, this.config, login_type);
             if (login != null) {
-                login.kongugetLoginParams(new QuaraVioCallback<KonguClientLoginParams>() {
+                login.kongugetLoginParams(new LoginRequest(login_type, callback) {
                     @Override
                     public void success(KonguClientLoginParams result) {
 
@@ -792,7 +798,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                                 .append(gson.toJson(result))
                                 .toString());
 
-                        KonguStaticInfo sdkParams = PaymentManager.INSTANCE.sdkParams;
+                        KonguStaticInfo sdkParams = PaymentManager.INSTANCE.staticInfo;
 
                         ServerCaller<KonguLoginResult> caller = new ServerCaller<KonguLoginResult>();
 						caller.requestAsync(
@@ -887,7 +893,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
     @Override
     public String getSessionToken() {
         if (initialized == true) {
-            return PaymentManager.INSTANCE.sessionToken;
+            return PaymentManager.INSTANCE.contextToken;
         }
         return null;
     }
@@ -909,7 +915,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         if (errorState == null) {
             KonguILogin login = KonguILoginFactory.kongugetLogin(this.activity, this.config, loginType);
             if (login != null) {
-                login.kongugetLoginParams(new QuaraVioCallback<KonguClientLoginParams>() {
+                login.kongugetLoginParams(new UserInfoRequest() {
                     public void success(KonguClientLoginParams result) {
 
                         Log.i(logTag, StringBuilderUtil
@@ -1172,7 +1178,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
      */
     private void callGameCenterLoginInAuto(String errorReason, final QuaraVioCallback<KonguAutoLoginResult> callback) {
         Log.i(logTag, "autologin try to login with googleplay");
-        QuaraVioCallback<KonguLoginResult> loginCallback = new QuaraVioCallback<KonguLoginResult>() {
+        QuaraVioCallback<KonguLoginResult> loginCallback = new LoginListener() {
             public void success(KonguLoginResult result) {
                 Log.i(logTag, "autologin GooglePlay Login success and try to bind with device");
 
@@ -1233,8 +1239,22 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         loginWithTypeAsync(KonguLOGIN_TYPE.DEVICE, loginCallback);
     }
 
+    /** Login-params callback of loginWithTypeAsync; LoginCallback reads the type and the caller's callback. */
+    public static abstract class LoginRequest implements QuaraVioCallback<KonguClientLoginParams> {
+        public final KonguLOGIN_TYPE loginType;
+        public final QuaraVioCallback<KonguLoginResult> callback;
 
+        public LoginRequest(KonguLOGIN_TYPE loginType, QuaraVioCallback<KonguLoginResult> callback) {
+            this.loginType = loginType;
+            this.callback = callback;
+        }
+    }
 
+    /** Login-params callback of bindWithTypeAsync. */
+    public static abstract class UserInfoRequest implements QuaraVioCallback<KonguClientLoginParams> {
+    }
 
-
+    /** Google Play login callback of the automatic login. */
+    public static abstract class LoginListener implements QuaraVioCallback<KonguLoginResult> {
+    }
 }

@@ -81,10 +81,10 @@ public class PaymentManager {
         while (payItemIterator.hasNext()) {
             // Items were rebuilt above, so each one contributes only the "GOOGLE" key here.
             for (String payMethod : payItemIterator.next().kongugetMethodItemMap().keySet()) {
-                PurchaseTokenCache.payMethods.add(payMethod);
+                PurchaseTokenCache.tokens.add(payMethod);
             }
         }
-        for (String payMethod : PurchaseTokenCache.payMethods) {
+        for (String payMethod : PurchaseTokenCache.tokens) {
             KonguIPay pay = KonguIPayFactory.kongugetPay(payMethod);
             // Implementations that finished init are skipped, so a later reload does not
             // initialize them twice.
@@ -98,12 +98,12 @@ public class PaymentManager {
         if (this.shopInitialized) {
             GooglePayManager googlePayManager = GooglePayManager.INSTANCE;
             KonguShopItemResult googleResult = this.shopItemResult;
-            googlePayManager.skuItemMap = new HashMap<>();
+            googlePayManager.shopItems = new HashMap<>();
             for (KonguShopItem item : googleResult.kongugetItems()) {
                 String googleSku = (String) item.kongugetMethodItemMap().get("GOOGLE");
                 Log.i(GooglePayManager.logTag, "find item " + googleSku + " " + item.kongugetItemId());
                 if (googleSku != null) {
-                    googlePayManager.skuItemMap.put(googleSku, item);
+                    googlePayManager.shopItems.put(googleSku, item);
                 }
             }
         } else {

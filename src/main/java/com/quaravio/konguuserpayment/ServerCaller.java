@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Sends JSON POST requests relative to baseUrl. baseUrl, deviceId and hostHeader are static, so
  * all instances share them and they must be set before the first call.
  */
-public class ServerCaller<I extends KonguToJson,T> {
+public class ServerCaller<T> {
     public static String hostHeader;
     public static String deviceId ="";
 
@@ -36,7 +36,7 @@ public class ServerCaller<I extends KonguToJson,T> {
     {
         String url = new StringBuilder().append(baseUrl).append(relativeUrl).toString();
         if(needSession){
-            String contextToken = SessionManager.INSTANCE.contextToken;
+            String contextToken = PaymentManager.INSTANCE.contextToken;
             if(contextToken ==null)
             {
                 return null;
@@ -51,14 +51,14 @@ public class ServerCaller<I extends KonguToJson,T> {
         }
         return url;
     }
-    public void requestAsync(boolean needSession,final String relativeUrl, I body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser)
+    public void requestAsync(boolean needSession,final String relativeUrl, KonguToJson body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser)
     {
         // A retry count of 0 means a single attempt with no resend.
         requestAsyncWithRetry(needSession, relativeUrl, body, callback, responseParser, null, 0);
 
     }
 
-    public void requestAsyncWithRetry(boolean needSession,final String relativeUrl, I body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser,String sessionToken0, int retries)
+    public void requestAsyncWithRetry(boolean needSession,final String relativeUrl, KonguToJson body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser,String sessionToken0, int retries)
     {
         String url = buildUrl(needSession, relativeUrl, sessionToken0);
 
@@ -77,7 +77,7 @@ public class ServerCaller<I extends KonguToJson,T> {
      * Blocks the calling thread for the whole call. Network and body-read failures come back as a
      * connection error inside the ServerResult.
      */
-    public ServerResult<T> requestSync(boolean needSession,String relativeUrl,I body,KonguResponseParser<T> responseParser)
+    public ServerResult<T> requestSync(boolean needSession,String relativeUrl,KonguToJson body,KonguResponseParser<T> responseParser)
     {
         ServerResult<T> ret;
         String url = buildUrl(needSession, relativeUrl, null);
@@ -180,7 +180,7 @@ public class ServerCaller<I extends KonguToJson,T> {
         return builder.toString();
     }
 
-    public final Request buildRequest(String url, I body) {
+    public final Request buildRequest(String url, KonguToJson body) {
         // A null body is sent as an empty JSON object.
         String jsonValue = "{}";
         if(body!=null)

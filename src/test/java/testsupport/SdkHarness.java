@@ -1,0 +1,50 @@
+package testsupport;
+
+import com.quaravio.konguandroidsdk.KonguAndroidSDK;
+import com.quaravio.konguuserpayment.HttpClientHolder;
+
+import java.util.function.BooleanSupplier;
+
+import local.gameserver.GameServerStub;
+import okhttp3.OkHttpClient;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: the loopback game-server stand-in and the SDK's public OkHttp clients pointed at it. */
+public final class SdkHarness {
+    private static GameServerStub server;
+    private static OkHttpClient sdkClient, payClient;
+
+    private SdkHarness() {}
+
+    /** One stand-in server per JVM (class loader), started on first use. */
+    public static synchronized GameServerStub server() {
+        if (server == null) server = GameServerStub.start();
+        return server;
+    }
+
+    /** Swaps every public static OkHttpClient of the code for one that goes to server(); repeat calls are harmless. */
+    public static synchronized void redirectClients() {
+        if (sdkClient == null) {
+            sdkClient = server().redirect(KonguAndroidSDK.httpClient);
+            payClient = server().redirect(HttpClientHolder.client);
+        }
+        KonguAndroidSDK.httpClient = sdkClient;
+        HttpClientHolder.client = payClient;
+    }
+
+    /** Runs the main looper (where OkHttp callbacks post their results) until cond holds or timeoutMs passes. */
+    public static boolean idleUntil(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}

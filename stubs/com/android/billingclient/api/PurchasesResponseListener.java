@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing, not served on Maven Central):
+// listener interface.
+package com.android.billingclient.api;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, java.util.List<Purchase> purchases);
+}

@@ -1,0 +1,41 @@
+// Stand-in for the AppLovin MAX SDK (not served by a registry): SDK key, mediation provider and settings for initialize.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkInitializationConfiguration {
+    final String sdkKey;
+    final String mediationProvider;
+    private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+
+    private AppLovinSdkInitializationConfiguration(String sdkKey, String mediationProvider) {
+        this.sdkKey = sdkKey;
+        this.mediationProvider = mediationProvider;
+    }
+
+    public static Builder builder(String sdkKey, Context context) {
+        return new Builder(sdkKey);
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
+
+    public static class Builder {
+        private final String sdkKey;
+        private String mediationProvider;
+
+        Builder(String sdkKey) {
+            this.sdkKey = sdkKey;
+        }
+
+        public Builder setMediationProvider(String provider) {
+            this.mediationProvider = provider;
+            return this;
+        }
+
+        public AppLovinSdkInitializationConfiguration build() {
+            return new AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider);
+        }
+    }
+}

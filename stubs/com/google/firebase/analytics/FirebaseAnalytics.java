@@ -1,0 +1,52 @@
+// Stand-in for Firebase Analytics: events are kept in an in-memory list (and logged) instead of being sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+    public static final List<Pair<String, Bundle>> events = new ArrayList<>();
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "logEvent " + name + " " + params);
+        synchronized (events) {
+            events.add(new Pair<>(name, params));
+        }
+    }
+
+    public static class Event {
+        public static final String ADD_TO_CART = "add_to_cart";
+        public static final String AD_IMPRESSION = "ad_impression";
+        public static final String APP_OPEN = "app_open";
+        public static final String BEGIN_CHECKOUT = "begin_checkout";
+        public static final String LEVEL_UP = "level_up";
+        public static final String TUTORIAL_BEGIN = "tutorial_begin";
+        public static final String PURCHASE = "purchase";
+        public static final String SIGN_UP = "sign_up";
+    }
+
+    public static class Param {
+        public static final String CURRENCY = "currency";
+        public static final String VALUE = "value";
+        public static final String ITEM_NAME = "item_name";
+        public static final String ITEMS = "items";
+        public static final String AD_PLATFORM = "ad_platform";
+        public static final String AD_SOURCE = "ad_source";
+        public static final String AD_FORMAT = "ad_format";
+        public static final String AD_UNIT_NAME = "ad_unit_name";
+        public static final String LEVEL = "level";
+    }
+}
