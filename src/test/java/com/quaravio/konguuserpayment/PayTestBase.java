@@ -62,6 +62,7 @@ public abstract class PayTestBase {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         SdkHarness.redirectClients();
         server = SdkHarness.server();
+        server.failures.clear();
         GoogleSignIn.deviceAccount = null;
         savedUploader = QuaraVioUploadService.instance;
         QuaraVioUploadService.kongusetUploader(new QuaraVioUploader() {
@@ -88,6 +89,9 @@ public abstract class PayTestBase {
     protected void join() {
         ConsumeItemHandler consumer = ConsumeItemHandler.instance;
         QueryItemHandler query = QueryItemHandler.queryHandler;
+        if (GameOrderDatabase.instance != null) {
+            GameOrderDatabase.instance.close(); // the previous test's app
+        }
         AtomicReference<String> started = new AtomicReference<>();
         pay.init(activity, new KonguStaticInfo(activity, config.gameName), config, (ok, msg) -> started.set(ok + " " + msg));
         assertNotNull(started.get());

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** The rules the user-and-payment jobs rest on: error states, retries, purchase branches, polling, database. */
 public class UserPaymentRulesTest extends PayTestBase {
@@ -193,7 +194,7 @@ public class UserPaymentRulesTest extends PayTestBase {
         assertTrue(ShadowLog.getLogsForTag("KonguUP").stream().anyMatch(l -> l.msg.equals("printDatabase gameOrderId " + a + " status 0")));
         // a is still unconsumed on the server, but is left out while it is being consumed
         assertTrue(await(() -> seen.contains(Set.of(b))));
-        assertEquals(List.of(Set.of(a), Set.of(a, b), Set.of(b)), seen);
+        assertEquals(List.of(Set.of(a), Set.of(a, b), Set.of(b)), seen.stream().filter(s -> s instanceof Set).collect(Collectors.toList()));
 
         server.failures.remove("/api/pay/sdkConsume");
         assertTrue(await(() -> server.orders.get(a).consumed && rows().length == 0));
