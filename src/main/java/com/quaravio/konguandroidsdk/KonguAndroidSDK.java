@@ -18,9 +18,12 @@ import com.quaravio.base.KonguUtils;
 import com.quaravio.base.attribution.KonguAttributionInfo;
 import com.quaravio.base.attribution.KonguAttributionInterface;
 import com.quaravio.base.googlereview.KonguGoogleReviewInterface;
+import com.quaravio.base.googlereview.KonguGoogleReviewResult;
 import com.quaravio.base.kongusdkad.KonguAdapterInterface;
 import com.quaravio.base.log.QuaraVioUploadService;
+import com.quaravio.base.userpayment.KonguState;
 import com.quaravio.base.userpayment.KonguUserPaymentInterface;
+import com.quaravio.base.userpayment.QuaraVioCallback;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -615,6 +618,21 @@ public class KonguAndroidSDK {
     }
 
     public static void kongushowGoogleInAppReview(Activity activity, KonguInAppReview inAppReview) {
+        if (googleReviewInterface == null) {
+            inAppReview.onReviewResult(false, "google review module not found");
+            return;
+        }
+        googleReviewInterface.showGoogleReview(activity, new QuaraVioCallback<KonguGoogleReviewResult>() {
+            @Override
+            public void success(KonguGoogleReviewResult result) {
+                inAppReview.onReviewResult(result.success, result.message);
+            }
+
+            @Override
+            public void fail(KonguState state) {
+                inAppReview.onReviewResult(false, state.toString());
+            }
+        });
     }
 
     /**

@@ -42,7 +42,8 @@ public class LogUploader implements QuaraVioUploader {
             body.put("type", type);
             body.put("uid", uid);
             body.put("time", System.currentTimeMillis());
-            body.put("params", params);
+            // Copied because Gson writes the callers' anonymous map subclasses as null.
+            body.put("params", params == null ? null : new HashMap<>(params));
             body.put("staticInfo", staticInfo);
             String url = String.format("https://%s%s", config.gameUrl, "/api/log");
             Request request = new Request.Builder().url(url)

@@ -60,11 +60,19 @@ public class KonguMaxSdkJobsTest {
     /** Launches the game with the privacy choice already accepted and waits for the SDK start. */
     private static KonguMaxAdapter startedAdapter() {
         SdkHarness.redirectClients();
+        boolean startedBefore = KonguAndroidSDK.initState == 2;
         AppActivity app = Robolectric.buildActivity(AppActivity.class).get();
         app.getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE).edit().putBoolean("PrivacyAcceptedKey", true).commit();
         Robolectric.buildActivity(AppActivity.class).setup();
         assertTrue(SdkHarness.idleUntil(() -> KonguAndroidSDK.initState == 2, 15000));
-        return (KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance();
+        KonguMaxAdapter adapter = (KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance();
+        if (startedBefore) {
+            // the ad loads of a start made in an earlier test were queued on that test's main looper,
+            // which Robolectric clears: the adapter is started again here as the SDK start does it
+            adapter.init(AppActivity.app, KonguAndroidSDK.sdkConfig, null);
+            idle();
+        }
+        return adapter;
     }
 
     /** The game server received an ad event of this type for this unit (LogUploader posts them). */
@@ -194,6 +202,7 @@ public class KonguMaxSdkJobsTest {
         adapter.setQuaraVioCollapsibleBannerAdListener(rec.of(QuaraVioCollapsibleBannerAdListener.class));
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         KonguAndroidSDK.kongutoggleActivity(game);
+        idle();
         HashMap<String, String> extras = new HashMap<>();
         extras.put("collapsible", "bottom");
         adapter.showCollapsibleBanner("C1", 0, 100, extras);
