@@ -3,10 +3,15 @@ package testsupport;
 import com.quaravio.konguandroidsdk.KonguAndroidSDK;
 import com.quaravio.konguuserpayment.HttpClientHolder;
 
+import android.content.Context;
+
+import com.cocos.game.AppActivity;
+
 import java.util.function.BooleanSupplier;
 
 import local.gameserver.GameServerStub;
 import okhttp3.OkHttpClient;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: the loopback game-server stand-in and the SDK's public OkHttp clients pointed at it. */
@@ -45,6 +50,17 @@ public final class SdkHarness {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /** Launches AppActivity with the privacy choice already stored, against server(), and waits until the SDK start has finished. */
+    public static void startSdk() {
+        redirectClients();
+        AppActivity first = Robolectric.buildActivity(AppActivity.class).get();
+        first.getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE).edit().putBoolean("PrivacyAcceptedKey", true).commit();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        if (!idleUntil(() -> KonguAndroidSDK.initState == 2, 15000)) {
+            throw new AssertionError("SDK start did not finish, initState " + KonguAndroidSDK.initState);
         }
     }
 }

@@ -3,67 +3,90 @@ package com.cocos.game;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.com.R;
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaravio.konguandroidsdk.KonguAndroidSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import local.gameserver.GameServerStub;
 import testsupport.SdkHarness;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Starts the app as a host would, against the stand-in game server, and prints what it does.
- * The README's start command runs it; the pom leaves it out of the test run.
+ * Not a test: the app's runner (README: mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false).
+ * It does the host's part only: launches AppActivity on a fresh install against the stand-in game
+ * server, presses what a player would press, and prints what the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+    private static void say(String s) {
+        System.out.println("[app] " + s);
+    }
+
     @Test
-    public void runApp() {
+    public void run() {
         GameServerStub server = SdkHarness.server();
         SdkHarness.redirectClients();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "runner-device");
-
-        System.out.println("== launch AppActivity");
+        say("launch AppActivity (fresh install), game server stand-in on 127.0.0.1:" + server.port());
         Robolectric.buildActivity(AppActivity.class).setup();
-        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("privacy dialog: " + (privacy != null ? privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText()
-                + " / " + privacy.getButton(DialogInterface.BUTTON_NEGATIVE).getText() : "none"));
-        if (privacy != null) {
-            System.out.println("== accept");
-            privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        boolean started = SdkHarness.idleUntil(() -> KonguAndroidSDK.initState == 2, 20000);
-        System.out.println("sdk start: " + (started ? "started" : "not started, state " + KonguAndroidSDK.initState)
-                + ", ad: " + KonguAndroidSDK.adStatus + ", payment: " + KonguAndroidSDK.paymentStatus);
 
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("dialog \"" + shadowOf(privacy).getTitle() + "\": "
+                + shadowOf(privacy.getButton(DialogInterface.BUTTON_NEGATIVE)).innerText() + " / "
+                + privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        say("player presses \"" + privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\"");
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog window = ShadowDialog.getLatestDialog();
-        Button buy = window.findViewById(R.id.buttonClose);
-        Button ad = window.findViewById(R.id.buttonAnother);
-        System.out.println("test window: [" + buy.getText() + "] [" + ad.getText() + "]");
-        System.out.println("== tap [" + buy.getText() + "] (billing answers unpaid)");
-        buy.performClick();
-        SdkHarness.idleUntil(() -> false, 1500);
-        window = ShadowDialog.getLatestDialog();
-        ad = window.findViewById(R.id.buttonAnother);
-        System.out.println("== tap [" + ad.getText() + "]");
-        ad.performClick();
-        SdkHarness.idleUntil(() -> false, 1500);
-        System.out.println("script calls: " + com.cocos.lib.CocosJavascriptJavaBridge.evaluated);
 
-        System.out.println("== requests to the game server");
+        SdkHarness.idleUntil(() -> KonguAndroidSDK.initState == 2 || !ShadowLog.getLogsForTag("AppActivity").isEmpty(), 20000);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
+            say("SDK start result: " + item.msg);
+        }
+        say("consent (UMP): " + KonguAndroidSDK.kongugetUMPParameters());
+        // let the first heartbeat (10 s) come and the uploads reach the server
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        SdkHarness.idleUntil(() -> false, 1500);
         for (GameServerStub.Recorded r : server.requests) {
-            String body = r.body == null ? "" : r.body;
-            int type = body.indexOf("\"type\":");
-            System.out.println(r.host + " " + r.path + (type >= 0 ? " " + body.substring(type, Math.min(body.length(), type + 40)) : ""));
+            if ("/api/log".equals(r.path)) {
+                JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+                say("event sent: " + body.get("type").getAsString() + " " + body.get("params"));
+            } else {
+                say("request: " + r.host + r.path);
+            }
+        }
+
+        say("test window: " + ((TextView) window.findViewById(R.id.buttonClose)).getText() + " | "
+                + ((TextView) window.findViewById(R.id.buttonAnother)).getText());
+        say("player presses \"" + ((Button) window.findViewById(R.id.buttonAnother)).getText() + "\"");
+        window.findViewById(R.id.buttonAnother).performClick();
+        SdkHarness.idleUntil(() -> !CocosJavascriptJavaBridge.evaluated.isEmpty(), 5000);
+        say("game script got: " + CocosJavascriptJavaBridge.evaluated);
+        int before = server.requests.size();
+        FloatingWindow.show(AppActivity.app);
+        Dialog again = ShadowDialog.getLatestDialog();
+        say("player presses \"" + ((Button) again.findViewById(R.id.buttonClose)).getText() + "\"");
+        again.findViewById(R.id.buttonClose).performClick();
+        SdkHarness.idleUntil(() -> false, 2000);
+        for (GameServerStub.Recorded r : server.requests.subList(before, server.requests.size())) {
+            say("request: " + r.path + ("/api/log".equals(r.path) ? " " + JsonParser.parseString(r.body).getAsJsonObject().get("type") : ""));
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppSdk")) {
+            say("payment: " + item.msg);
         }
     }
 }
