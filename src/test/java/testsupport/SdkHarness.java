@@ -1,5 +1,7 @@
 package testsupport;
 
+import android.provider.Settings;
+
 import com.quaravio.konguandroidsdk.KonguAndroidSDK;
 import com.quaravio.konguuserpayment.HttpClientHolder;
 
@@ -12,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import local.gameserver.GameServerStub;
 import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: the loopback game-server stand-in and the SDK's public OkHttp clients pointed at it. */
@@ -27,8 +30,12 @@ public final class SdkHarness {
         return server;
     }
 
-    /** Swaps every public static OkHttpClient of the code for one that goes to server(); repeat calls are harmless. */
+    /**
+     * Swaps every public static OkHttpClient of the code for one that goes to server(); repeat calls are harmless.
+     * Also gives Robolectric's device the ANDROID_ID a real device has, which the server calls carry.
+     */
     public static synchronized void redirectClients() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         if (sdkClient == null) {
             sdkClient = server().redirect(KonguAndroidSDK.httpClient);
             payClient = server().redirect(HttpClientHolder.client);

@@ -20,15 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 import local.gameserver.GameServerStub;
 import testsupport.SdkHarness;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: the app's runner (README: mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false).
+ * Not a test: the app's runner (README: mvn -B -q test -Dtest=AppRunner; the pom leaves it out of the test run).
  * It does the host's part only: launches AppActivity on a fresh install against the stand-in game
  * server, presses what a player would press, and prints what the app does.
  */
@@ -42,6 +40,7 @@ public class AppRunner {
     public void run() {
         GameServerStub server = SdkHarness.server();
         SdkHarness.redirectClients();
+        // a real device has an ANDROID_ID (the device id the SDK sends); Robolectric's has none
         say("launch AppActivity (fresh install), game server stand-in on 127.0.0.1:" + server.port());
         Robolectric.buildActivity(AppActivity.class).setup();
 
@@ -51,6 +50,7 @@ public class AppRunner {
                 + privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         say("player presses \"" + privacy.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\"");
         privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Dialog window = ShadowDialog.getLatestDialog();
 
         SdkHarness.idleUntil(() -> KonguAndroidSDK.initState == 2 || !ShadowLog.getLogsForTag("AppActivity").isEmpty(), 20000);

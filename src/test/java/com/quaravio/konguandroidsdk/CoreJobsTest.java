@@ -50,7 +50,6 @@ public class CoreJobsTest {
     @Before
     public void freshStart() {
         SdkHarness.redirectClients();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         KonguAndroidSDK.initState = 0;
         KonguAndroidSDK.adStatus = KonguAndroidSDK.paymentStatus = KonguAndroidSDK.reviewStatus = KonguAndroidSDK.configStatus = "";
         KonguAndroidSDK.clientIp = "none";
