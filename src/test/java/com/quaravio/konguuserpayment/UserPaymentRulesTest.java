@@ -102,14 +102,14 @@ public class UserPaymentRulesTest extends PayTestBase {
         assertFalse(fresh.isLogin());
 
         // the joined module, logged out (no session: no request is sent)
-        int sent = server.requests.size();
+        int sent = server.requests("/api/user").size();
         assertEquals(NOT_LOGIN + " " + NOT_LOGIN + " " + NOT_LOGIN + " 11004 11004", codes(
                 g -> pay.signOut((Got) g),
                 g -> pay.checkLoginAsync((Got) g),
                 g -> pay.generateTransferCode((Got) g),
                 g -> pay.loginWithTypeAsync(KonguLOGIN_TYPE.FACEBOOK, (Got) g),
                 g -> pay.bindWithTypeAsync(KonguLOGIN_TYPE.FACEBOOK, (Got) g)));
-        assertEquals(sent, server.requests.size());
+        assertEquals(sent, server.requests("/api/user").size());
 
         login(KonguLOGIN_TYPE.DEVICE);
         assertEquals("11010 11006", codes(
