@@ -106,7 +106,8 @@ public final class UserMessagingPlatform {
         }
     }
 
-    /** The consent form: "Consent" grants every purpose and vendor, "Do not consent" keeps legitimate interests only. */
+    /** The consent form: "Consent" grants every purpose and vendor, "Do not consent" keeps legitimate interests only
+     *  (purposes 2 and 7-11, the ones TCF 2.2 allows on that basis). */
     static final class Form implements ConsentForm {
         @Override
         public void show(Activity activity, OnConsentFormDismissedListener listener) {
@@ -129,7 +130,7 @@ public final class UserMessagingPlatform {
                     .putInt("IABTCF_PolicyVersion", 4)
                     .putInt("IABTCF_gdprApplies", 1)
                     .putString("IABTCF_PurposeConsents", consent ? "11111111111" : "00000000000")
-                    .putString("IABTCF_PurposeLegitimateInterests", "01000011011")
+                    .putString("IABTCF_PurposeLegitimateInterests", "01000011111")
                     .putString("IABTCF_VendorConsents", new String(vendors))
                     .putString("IABTCF_VendorLegitimateInterests", new String(vendorLi))
                     .apply();
