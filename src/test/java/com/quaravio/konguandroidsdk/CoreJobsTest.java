@@ -21,6 +21,7 @@ import com.quaravio.base.KonguCallback;
 import com.quaravio.base.log.KonguThirdUploadLoggerService;
 import com.quaravio.kongufirebase.KonguFirebaseKonguThirdUploadLogger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,14 @@ public class CoreJobsTest {
         KonguAndroidSDK.attributionInterface = new com.quaravio.konguadjust.KonguAdjustAttribution();
         server.ipLookupFails = false;
         server.requests.clear();
+    }
+
+    /** A start that a test left unfinished is undone, so that later tests can start the SDK. */
+    @After
+    public void undoUnfinishedStart() {
+        if (KonguAndroidSDK.initState != 2) {
+            freshStart();
+        }
     }
 
     private boolean logged(String type) {
@@ -134,9 +143,9 @@ public class CoreJobsTest {
 
         // attribution: the module's info, attr_on, then the Edge report once the network is known
         assertEquals("Organic", KonguAndroidSDK.kongugetAttrInstance().getAttributionInfo().network);
-        assertTrue(SdkHarness.idleUntil(() -> logged("attr_on") && logged("edge_init"), 10000));
+        assertTrue(SdkHarness.idleUntil(() -> logged("attr_on") && server.requests("/api/log").stream()
+                .anyMatch(r -> r.body.contains("edge_init") && r.body.contains("success")), 10000));
         assertEquals(1, server.requests("/edge").size());
-        assertTrue(server.requests("/api/log").stream().anyMatch(r -> r.body.contains("edge_init") && r.body.contains("success")));
         // DMA flags of a non-EEA user reach the attribution SDK before its start
         String dma = Adjust.thirdPartySharings.get(Adjust.thirdPartySharings.size() - 1).granularOptions.get("google_dma").toString();
         assertTrue(dma, dma.contains("eea=0") && dma.contains("ad_personalization=1") && dma.contains("ad_user_data=1"));
