@@ -2,18 +2,15 @@ package testsupport;
 
 import android.provider.Settings;
 
+import com.quaravio.konguadjust.KonguAdjustAttribution;
 import com.quaravio.konguandroidsdk.KonguAndroidSDK;
+import com.quaravio.konguandroidsdk.KonguConsentManager;
 import com.quaravio.konguuserpayment.HttpClientHolder;
-
-import android.content.Context;
-
-import com.cocos.game.AppActivity;
 
 import java.util.function.BooleanSupplier;
 
 import local.gameserver.GameServerStub;
 import okhttp3.OkHttpClient;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,14 +57,12 @@ public final class SdkHarness {
         }
     }
 
-    /** Launches AppActivity with the privacy choice already stored, against server(), and waits until the SDK start has finished. */
-    public static void startSdk() {
-        redirectClients();
-        AppActivity first = Robolectric.buildActivity(AppActivity.class).get();
-        first.getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE).edit().putBoolean("PrivacyAcceptedKey", true).commit();
-        Robolectric.buildActivity(AppActivity.class).setup();
-        if (!idleUntil(() -> KonguAndroidSDK.initState == 2, 15000)) {
-            throw new AssertionError("SDK start did not finish, initState " + KonguAndroidSDK.initState);
-        }
+    /** Undoes a start, as a new process would have it, so that a test can start the SDK again. */
+    public static void resetStart() {
+        KonguAndroidSDK.initState = 0;
+        KonguAndroidSDK.adStatus = KonguAndroidSDK.paymentStatus = KonguAndroidSDK.reviewStatus = KonguAndroidSDK.configStatus = "";
+        KonguAndroidSDK.clientIp = "none";
+        KonguConsentManager.instance.initialized.set(false);
+        KonguAndroidSDK.attributionInterface = new KonguAdjustAttribution();
     }
 }

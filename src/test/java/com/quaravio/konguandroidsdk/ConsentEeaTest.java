@@ -46,12 +46,8 @@ public class ConsentEeaTest {
     @Test
     public void eeaUserConsentsBeforeTheStartThenWithdrawsInThePrivacyOptions() {
         SdkHarness.redirectClients();
-        KonguAndroidSDK.initState = 0;
-        KonguAndroidSDK.adStatus = KonguAndroidSDK.paymentStatus = KonguAndroidSDK.reviewStatus = KonguAndroidSDK.configStatus = "";
-        KonguAndroidSDK.clientIp = "none";
-        KonguConsentManager.instance.initialized.set(false);
+        SdkHarness.resetStart();
         KonguConsentManager.instance.debugGeography = 1;
-        KonguAndroidSDK.attributionInterface = new com.quaravio.konguadjust.KonguAdjustAttribution();
         server.isEuropean = true;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -51,11 +51,7 @@ public class CoreJobsTest {
     @Before
     public void freshStart() {
         SdkHarness.redirectClients();
-        KonguAndroidSDK.initState = 0;
-        KonguAndroidSDK.adStatus = KonguAndroidSDK.paymentStatus = KonguAndroidSDK.reviewStatus = KonguAndroidSDK.configStatus = "";
-        KonguAndroidSDK.clientIp = "none";
-        KonguConsentManager.instance.initialized.set(false);
-        KonguAndroidSDK.attributionInterface = new com.quaravio.konguadjust.KonguAdjustAttribution();
+        SdkHarness.resetStart();
         server.ipLookupFails = false;
         server.requests.clear();
     }
