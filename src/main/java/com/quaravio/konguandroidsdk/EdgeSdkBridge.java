@@ -43,7 +43,6 @@ public class EdgeSdkBridge {
 
     static {
         EdgeSdkBridge instance = EdgeSdkBridgeHolder.INSTANCE;
-        String lower = "Edge".toLowerCase();
         String basePath = String.format("com.%s.core", "pelronex");
         // Produces "com.pelronex.core.EdgeSDK" and "com.pelronex.core.EdgeListener".
         sdkClassName = String.format("%s.%s", basePath, String.format("%sSDK", "Edge"));
