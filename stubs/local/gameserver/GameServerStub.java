@@ -46,7 +46,7 @@ public class GameServerStub {
 
     public static class Account {
         public long gameAccountId;
-        public String transferCode, lastLoginType;
+        public String gameId, transferCode, lastLoginType;
         public final Map<String, KonguPlatformAccountInfo> linked = new LinkedHashMap<>();
     }
 
@@ -61,7 +61,6 @@ public class GameServerStub {
     public final Map<String, Integer> failures = new ConcurrentHashMap<>();
     public volatile boolean ipLookupFails;
     public volatile boolean isEuropean;
-    public volatile String gameId = "stubgame";
     public final List<KonguShopItem> shopItems = new CopyOnWriteArrayList<>();
     public final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     public final Map<String, Long> sessions = new ConcurrentHashMap<>();
@@ -130,7 +129,7 @@ public class GameServerStub {
         Integer fail = failures.get(rec.path);
         if (IP_HOST.equals(rec.host)) {
             code = ipLookupFails ? 500 : 200;
-            out = ipLookupFails ? "lookup failed" : "127.0.0.1\n";
+            out = ipLookupFails ? "lookup failed" : ex.getRemoteAddress().getAddress().getHostAddress() + "\n";
         } else if (fail != null && fail > 0) {
             failures.put(rec.path, fail - 1);
             code = 500;
@@ -259,6 +258,7 @@ public class GameServerStub {
         if (isNew) {
             acc = new Account();
             acc.gameAccountId = nextAccountId++;
+            acc.gameId = str(in, "gameId");
             accounts.put(acc.gameAccountId, acc);
             link(acc, type, uid, info);
         }
@@ -314,9 +314,9 @@ public class GameServerStub {
 
     private JsonObject accountIds(Account acc) {
         JsonObject d = new JsonObject();
-        d.addProperty("gameId", gameId);
+        d.addProperty("gameId", acc.gameId);
         d.addProperty("gameAccountId", acc.gameAccountId);
-        d.addProperty("saveGameId", gameId);
+        d.addProperty("saveGameId", acc.gameId);
         d.addProperty("saveId", acc.gameAccountId);
         return d;
     }

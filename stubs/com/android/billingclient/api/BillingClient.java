@@ -73,7 +73,11 @@ public class BillingClient {
         mainHandler.post(() -> listener.onProductDetailsResponse(billingResult, found));
     }
 
+    /** The activity that the last billing flow was launched on, where the store's purchase screen opens. */
+    public static volatile Activity flowActivity;
+
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        flowActivity = activity;
         if (!ready) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
         }

@@ -27,12 +27,17 @@ public class AppActivity extends Activity {
      * Called by PrivacyManager once the privacy choice is accepted.
      */
     public void OnActivityCreate() {
-        KonguAndroidSDK.quaravioInit(this, new KonguCallback() {
-            @Override
-            public void callback(boolean success, String message) {
-                Log.i(TAG, "sdk init " + success + " " + message);
-            }
-        });
+        if (KonguAndroidSDK.initState == 2) {
+            // a later launch in a live process: the started SDK moves to this activity
+            KonguAndroidSDK.kongutoggleActivity(this);
+        } else {
+            KonguAndroidSDK.quaravioInit(this, new KonguCallback() {
+                @Override
+                public void callback(boolean success, String message) {
+                    Log.i(TAG, "sdk init " + success + " " + message);
+                }
+            });
+        }
         if (KonguAndroidSDK.kongugetAdInstance() != null) {
             KonguAndroidSDK.kongugetAdInstance().setQuaraVioRewardedVideoListener(new KonguRewardListener());
         }

@@ -396,8 +396,8 @@ public class KonguAndroidSDK {
 
     /**
      * Startup completes only when all four statuses are non-empty ("skip" counts as done) and the
-     * client address is known. While the address is "none" this returns silently, and a successful
-     * IP response calls it again.
+     * client address is known. While the address is "none" this returns silently, and the IP lookup
+     * calls it again when it succeeds or has used up its attempts.
      */
     private static void checkStart() {
         if (adStatus == null || adStatus.length() <= 0) {
@@ -413,6 +413,8 @@ public class KonguAndroidSDK {
             return;
         }
         if ("failed".equals(clientIp)) {
+            // The failed start no longer counts as running, so the game can start again.
+            initState = 0;
             startCallback.callback(false, "request ip failed, please check network");
         } else if (!"none".equals(clientIp)) {
             startAfterAllFinish();
@@ -521,6 +523,7 @@ public class KonguAndroidSDK {
             // retry counts the attempts left. Each network failure or non-2xx response uses one.
             if (retry <= 0) {
                 clientIp = "failed";
+                checkStart();
                 return;
             }
             String url = "https://ipv4.icanhazip.com";

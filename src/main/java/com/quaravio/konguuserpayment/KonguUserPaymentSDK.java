@@ -153,6 +153,8 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
     @Override
     public void toggleActivity(Activity newActivity) {
         this.activity = newActivity;
+        PaymentManager.INSTANCE.activity = newActivity;
+        GooglePayManager.INSTANCE.activity = newActivity;
     }
 
     /**

@@ -15,11 +15,14 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
 import com.cocos.game.AppActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quaravio.base.KonguCallback;
 import com.quaravio.base.log.KonguThirdUploadLoggerService;
 import com.quaravio.kongufirebase.KonguFirebaseKonguThirdUploadLogger;
+import com.quaravio.kongumax.KonguMaxAdapter;
+import com.quaravio.konguuserpayment.GooglePayManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -93,8 +97,14 @@ public class CoreJobsTest {
         assertNotNull(KonguAndroidSDK.kongugetAdInstance());
         assertNotNull(KonguAndroidSDK.kongugetUserPaymentInterface());
 
-        Robolectric.buildActivity(AppActivity.class).setup();
+        // a later launch in the live process: the SDK, ads and payment move to it, and a purchase's billing flow opens on it
+        AppActivity later = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(later, KonguAndroidSDK.activity);
+        assertSame(later, ((KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance()).activity);
+        assertSame(later, GooglePayManager.INSTANCE.activity);
+        ShadowDialog.getLatestDialog().findViewById(com.android.com.R.id.buttonClose).performClick();
+        assertTrue(SdkHarness.idleUntil(() -> BillingClient.flowActivity == later, 10000));
     }
 
     @Test
@@ -106,8 +116,24 @@ public class CoreJobsTest {
         KonguAndroidSDK.quaravioInit(activity, "bm90IGEga2V5", (ok, msg) -> bad.set(ok + " " + msg));
         assertEquals("false invalid sdkkeyQuaraVioConfig.json", bad.get());
 
+        // the IP lookups fail slowly, after the modules have started: the start fails, and the next one runs
         server.ipLookupFails = true;
+        KonguAndroidSDK.httpClient = KonguAndroidSDK.httpClient.newBuilder().addInterceptor(chain -> {
+            long end = System.currentTimeMillis() + 10000;
+            while (KonguAndroidSDK.adStatus.isEmpty() || KonguAndroidSDK.configStatus.isEmpty()
+                    || KonguAndroidSDK.paymentStatus.isEmpty()) {
+                if (System.currentTimeMillis() > end) break;
+                try { Thread.sleep(10); } catch (InterruptedException e) { break; }
+            }
+            return chain.proceed(chain.request());
+        }).build();
         assertEquals("false request ip failed, please check network", start(activity, null).get());
+        SdkHarness.redirectClients();
+        server.ipLookupFails = false;
+        Object failedStartConsent = KonguConsentManager.instance.callback;
+        assertEquals("true sdk start", start(activity, null).get());
+        // the restart's own /api/init answer is handled here, not in a later test
+        assertTrue(SdkHarness.idleUntil(() -> KonguConsentManager.instance.callback != failedStartConsent, 5000));
 
         freshStart();
         KonguAndroidSDK.initState = 1;
@@ -189,7 +215,7 @@ public class CoreJobsTest {
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         KonguAndroidSDK.kongutoggleActivity(next);
         assertSame(next, KonguAndroidSDK.activity);
-        assertSame(next, ((com.quaravio.kongumax.KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance()).activity);
+        assertSame(next, ((KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance()).activity);
 
         // Firebase module: logger registered, thresholds from the top5price default, push token sent
         KonguFirebaseKonguThirdUploadLogger firebase = KonguFirebaseKonguThirdUploadLogger.instance;
