@@ -10,7 +10,10 @@ import com.quaravio.konguuserpayment.HttpClientHolder;
 import java.util.function.BooleanSupplier;
 
 import local.gameserver.GameServerStub;
+import androidx.startup.InitializationProvider;
+
 import okhttp3.OkHttpClient;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +42,15 @@ public final class SdkHarness {
         }
         KonguAndroidSDK.httpClient = sdkClient;
         HttpClientHolder.client = payClient;
+    }
+
+    /**
+     * Creates the manifest's content provider before the launch, as Android does at a process start and Robolectric
+     * doesn't: androidx.startup's InitializationProvider, which starts ProcessLifecycleOwner on this application.
+     * What it starts is process-wide and starts once, so only one test of a JVM calls this.
+     */
+    public static void createProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
     /** Runs the main looper (where OkHttp callbacks post their results) until cond holds or timeoutMs passes. */

@@ -66,8 +66,6 @@ public class CollapsibleBanner extends AdListener {
 
         Log.d("KonguMax", this.adType + " - Collapsible - onAdClicked");
 
-        QuaraVioEvent.konguLogAdLoad(this.adapter.getMediationType(), this.adType, this.adUnitId);
-
         //이벤트 전달
         if (this.adapter.getQuaraVioCollapsibleBannerAdListener() != null) {
             this.adapter.getQuaraVioCollapsibleBannerAdListener().onAdClicked(this.adUnitId);
@@ -123,6 +121,8 @@ public class CollapsibleBanner extends AdListener {
         super.onAdLoaded();
 
         Log.d("KonguMax", this.adType + " - Collapsible - onAdLoaded");
+
+        QuaraVioEvent.konguLogAdLoad(this.adapter.getMediationType(), this.adType, this.adUnitId);
 
         //이벤트 전달
         if (this.adapter.getQuaraVioCollapsibleBannerAdListener() != null) {

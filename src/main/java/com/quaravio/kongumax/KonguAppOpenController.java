@@ -221,7 +221,9 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
             case RESUMED:
                 // ProcessLifecycleOwner resumes when the first activity resumes, so this covers
                 // returning from the background.
-                if (showOnResume) {
+                if (adapter.appOpenBlockOnce) {
+                    adapter.appOpenBlockOnce = false;
+                } else if (showOnResume) {
                     showWithTimeout(timeoutSeconds);
                 }
                 break;

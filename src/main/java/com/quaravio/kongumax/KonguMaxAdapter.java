@@ -72,6 +72,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
 
     public boolean appOpenShowOnForeground = false;
     public float appOpenForegroundRatio = 1.0f;
+    // Set when a collapsible banner's overlay opens; the next return to the foreground clears it
+    // instead of showing an app-open ad.
+    public boolean appOpenBlockOnce = false;
 
     public boolean bannerAutoShow = false;
     public int bannerMode = 1;
@@ -225,7 +228,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     public void setAppOpenAdsBlockOnce(boolean blockOnce) {
-        // Intentionally a no-op.
+        this.appOpenBlockOnce = blockOnce;
     }
     @Override
     public void setAppOpenShowForMoveToForeground(boolean appOpenShowForMoveToForeground, float ratio)

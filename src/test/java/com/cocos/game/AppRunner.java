@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import local.gameserver.GameServerStub;
 import testsupport.SdkHarness;
@@ -36,13 +39,22 @@ public class AppRunner {
         System.out.println("[app] " + s);
     }
 
+    /** Prints the requests the game server got from index before on, with the type and params of each event. */
+    private static void saySince(GameServerStub server, int before) {
+        for (GameServerStub.Recorded r : server.requests.subList(before, server.requests.size())) {
+            JsonObject body = "/api/log".equals(r.path) ? JsonParser.parseString(r.body).getAsJsonObject() : null;
+            say("request: " + r.path + (body != null ? " " + body.get("type") + " " + body.get("params") : ""));
+        }
+    }
+
     @Test
     public void run() {
         GameServerStub server = SdkHarness.server();
         SdkHarness.redirectClients();
         // a real device has an ANDROID_ID (the device id the SDK sends); Robolectric's has none
         say("launch AppActivity (fresh install), game server stand-in on 127.0.0.1:" + server.port());
-        Robolectric.buildActivity(AppActivity.class).setup();
+        SdkHarness.createProviders();
+        ActivityController<AppActivity> launch = Robolectric.buildActivity(AppActivity.class).setup();
 
         AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
         say("dialog \"" + shadowOf(privacy).getTitle() + "\": "
@@ -59,7 +71,7 @@ public class AppRunner {
         }
         say("consent (UMP): " + KonguAndroidSDK.kongugetUMPParameters());
         // let the first heartbeat (10 s) come and the uploads reach the server
-        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         SdkHarness.idleUntil(() -> false, 1500);
         for (GameServerStub.Recorded r : server.requests) {
             if ("/api/log".equals(r.path)) {
@@ -82,11 +94,18 @@ public class AppRunner {
         say("player presses \"" + ((Button) again.findViewById(R.id.buttonClose)).getText() + "\"");
         again.findViewById(R.id.buttonClose).performClick();
         SdkHarness.idleUntil(() -> false, 2000);
-        for (GameServerStub.Recorded r : server.requests.subList(before, server.requests.size())) {
-            say("request: " + r.path + ("/api/log".equals(r.path) ? " " + JsonParser.parseString(r.body).getAsJsonObject().get("type") : ""));
-        }
+        saySince(server, before);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppSdk")) {
             say("payment: " + item.msg);
         }
+
+        say("the game turns on app-open ads on return to the foreground; the player leaves the game and comes back");
+        KonguAndroidSDK.kongugetAdInstance().setAppOpenShowForMoveToForeground(true, 1);
+        before = server.requests.size();
+        launch.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launch.restart().resume();
+        SdkHarness.idleUntil(() -> false, 1500);
+        saySince(server, before);
     }
 }

@@ -15,10 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import com.applovin.sdk.AppLovinSdk;
 import com.cocos.game.AppActivity;
 import com.cocos.game.AppSdk;
@@ -38,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.SdkHarness;
 
@@ -50,6 +49,7 @@ import testsupport.SdkHarness;
 @RunWith(RobolectricTestRunner.class)
 public class KonguMaxSdkJobsTest {
     private final Recorder rec = new Recorder();
+    private static ActivityController<AppActivity> launched;
 
     @After
     public void tearDown() {
@@ -63,7 +63,7 @@ public class KonguMaxSdkJobsTest {
         boolean startedBefore = KonguAndroidSDK.initState == 2;
         AppActivity app = Robolectric.buildActivity(AppActivity.class).get();
         app.getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE).edit().putBoolean("PrivacyAcceptedKey", true).commit();
-        Robolectric.buildActivity(AppActivity.class).setup();
+        launched = Robolectric.buildActivity(AppActivity.class).setup();
         assertTrue(SdkHarness.idleUntil(() -> KonguAndroidSDK.initState == 2, 15000));
         KonguMaxAdapter adapter = (KonguMaxAdapter) KonguAndroidSDK.kongugetAdInstance();
         if (startedBefore) {
@@ -141,8 +141,17 @@ public class KonguMaxSdkJobsTest {
         assertTrue(serverGot("ad_load", "banner_unit_1"));
     }
 
+    /** The player leaves the game and comes back: the process lifecycle sees the launched activity stop and resume. */
+    private static void toBackgroundAndBack() {
+        launched.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launched.restart().resume();
+        idle();
+    }
+
     @Test
-    public void appOpenShowsOnRequestAndWhenProcessReturnsToForeground() {
+    public void appOpenShowsOnRequestOnReturnToForegroundAndSkipsOneReturnAfterACollapsibleOverlay() {
+        SdkHarness.createProviders();
         KonguMaxAdapter adapter = startedAdapter();
         adapter.setQuaraVioAppOpenAdListener(rec.of(QuaraVioAppOpenAdListener.class));
         assertTrue(SdkHarness.idleUntil(() -> adapter.appOpenController.getAd("appopen_unit_1").isReady(), 5000));
@@ -151,15 +160,24 @@ public class KonguMaxSdkJobsTest {
         assertEquals(Arrays.asList("onAppOpenAdShow:appopen_unit_1", "onAppOpenAdClose:appopen_unit_1",
                 "onAppOpenAdLoaded:appopen_unit_1"), rec.calls);
 
-        rec.calls.clear();
         adapter.setAppOpenShowForMoveToForeground(true, 2);
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        adapter.setAppOpenShowForMoveToForeground(false, 1);
+        rec.calls.clear();
+        toBackgroundAndBack();
+        assertEquals(1, rec.count("onAppOpenAdShow:appopen_unit_1"));
+
+        // a tap on a collapsible banner opens its overlay: the next return shows no app-open ad, the one after does
+        adapter.showCollapsibleBanner("C5", 0, 0, new HashMap<>());
         idle();
-        assertEquals("onAppOpenAdShow:appopen_unit_1", rec.calls.get(0));
+        assertTrue(serverGot("ad_load", "C5"));
+        ((ViewGroup) adapter.collapsibleController.adView).getChildAt(0).performClick();
+        rec.calls.clear();
+        toBackgroundAndBack();
+        assertEquals(0, rec.count("onAppOpenAdShow:appopen_unit_1"));
+        toBackgroundAndBack();
+        assertEquals(1, rec.count("onAppOpenAdShow:appopen_unit_1"));
+        // the load sent ad_load, the click none
+        assertEquals(1, SdkHarness.server().requests("/api/log").stream()
+                .filter(r -> r.body.contains("\"type\":\"ad_load\"") && r.body.contains("\"unitId\":\"C5\"")).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served by a registry): Ad Manager banner view.
 // loadAd fetches an ad for its unit on the main thread (or "no fill" for units in noFillUnitIds),
-// renders the creative at the ad size and records an impression once the view is on screen.
+// renders the creative at the ad size and records an impression once the view is on screen; a tap on
+// the creative is a click that opens the ad's overlay.
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -53,7 +54,13 @@ public class AdManagerAdView extends FrameLayout {
                 }
                 float density = getResources().getDisplayMetrics().density;
                 removeAllViews();
-                addView(new View(getContext()), new LayoutParams(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density)));
+                View creative = new View(getContext());
+                creative.setOnClickListener(v -> {
+                    if (adListener == null) return;
+                    adListener.onAdClicked();
+                    adListener.onAdOpened();
+                });
+                addView(creative, new LayoutParams(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density)));
                 adListener.onAdLoaded();
                 if (isAttachedToWindow()) adListener.onAdImpression();
             }
