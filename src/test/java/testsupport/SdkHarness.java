@@ -76,5 +76,8 @@ public final class SdkHarness {
         KonguAndroidSDK.clientIp = "none";
         KonguConsentManager.instance.initialized.set(false);
         KonguAndroidSDK.attributionInterface = new KonguAdjustAttribution();
+        if (KonguAndroidSDK.kongugetUserPaymentInterface() != null) {
+            KonguAndroidSDK.kongugetUserPaymentInterface().logout(); // a new process holds no account in memory
+        }
     }
 }

@@ -42,6 +42,7 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
     public KonguMaxAdapter adapter;
 
     public boolean showOnResume = false;
+    public boolean blockOnce = false;
     public boolean showPending = false;
     public boolean showStarted = false;
 
@@ -221,7 +222,9 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
             case RESUMED:
                 // ProcessLifecycleOwner resumes when the first activity resumes, so this covers
                 // returning from the background.
-                if (adapter.appOpenBlockOnce) {
+                if (blockOnce) {
+                    // the one-shot block of a collapsible banner's overlay: this return shows nothing
+                    blockOnce = false;
                     adapter.appOpenBlockOnce = false;
                 } else if (showOnResume) {
                     showWithTimeout(timeoutSeconds);

@@ -73,7 +73,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public boolean appOpenShowOnForeground = false;
     public float appOpenForegroundRatio = 1.0f;
     // Set when a collapsible banner's overlay opens; the next return to the foreground clears it
-    // instead of showing an app-open ad.
+    // instead of showing an app-open ad. Copied into the controller as the two settings above.
     public boolean appOpenBlockOnce = false;
 
     public boolean bannerAutoShow = false;
@@ -126,6 +126,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                         // existed.
                         appOpenController.showOnResume = appOpenShowOnForeground;
                         appOpenController.timeoutSeconds = appOpenForegroundRatio;
+                        appOpenController.blockOnce = appOpenBlockOnce;
                     }
                     if (KonguUtils.kongunotNull(callback.androidToponRewardPlacementId)) {
                         rewardController = new RewardedAdManager(activity, KonguMaxAdapter.this, callback.androidToponRewardPlacementId, callback.androidToponRewardMap);
@@ -229,6 +230,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
 
     public void setAppOpenAdsBlockOnce(boolean blockOnce) {
         this.appOpenBlockOnce = blockOnce;
+        if (appOpenController != null) {
+            appOpenController.blockOnce = blockOnce;
+        }
     }
     @Override
     public void setAppOpenShowForMoveToForeground(boolean appOpenShowForMoveToForeground, float ratio)

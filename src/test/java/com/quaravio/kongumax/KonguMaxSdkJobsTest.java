@@ -178,6 +178,7 @@ public class KonguMaxSdkJobsTest {
         // the load sent ad_load, the click none
         assertEquals(1, SdkHarness.server().requests("/api/log").stream()
                 .filter(r -> r.body.contains("\"type\":\"ad_load\"") && r.body.contains("\"unitId\":\"C5\"")).count());
+        adapter.setAppOpenShowForMoveToForeground(false, 1);
     }
 
     @Test
