@@ -7,14 +7,16 @@ import com.quaravio.konguandroidsdk.KonguAndroidSDK;
 import com.quaravio.konguandroidsdk.KonguConsentManager;
 import com.quaravio.konguuserpayment.HttpClientHolder;
 
+import androidx.startup.InitializationProvider;
+
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import local.gameserver.GameServerStub;
-import androidx.startup.InitializationProvider;
-
 import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: the loopback game-server stand-in and the SDK's public OkHttp clients pointed at it. */
@@ -51,6 +53,17 @@ public final class SdkHarness {
      */
     public static void createProviders() {
         Robolectric.setupContentProvider(InitializationProvider.class);
+    }
+
+    /**
+     * The player leaves the app and comes back: the activity stops, ProcessLifecycleOwner's delayed pause and stop
+     * (700 ms) run, then the activity restarts and resumes.
+     */
+    public static void toBackgroundAndBack(ActivityController<?> launched) {
+        launched.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launched.restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper (where OkHttp callbacks post their results) until cond holds or timeoutMs passes. */

@@ -102,9 +102,7 @@ public class AppRunner {
         say("the game turns on app-open ads on return to the foreground; the player leaves the game and comes back");
         KonguAndroidSDK.kongugetAdInstance().setAppOpenShowForMoveToForeground(true, 1);
         before = server.requests.size();
-        launch.pause().stop();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        launch.restart().resume();
+        SdkHarness.toBackgroundAndBack(launch);
         SdkHarness.idleUntil(() -> false, 1500);
         saySince(server, before);
     }

@@ -36,12 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import testsupport.SdkHarness;
 
@@ -77,8 +75,13 @@ public class KonguMaxSdkJobsTest {
 
     /** The game server received an ad event of this type for this unit (LogUploader posts them). */
     private static boolean serverGot(String type, String unitId) {
-        return SdkHarness.idleUntil(() -> SdkHarness.server().requests("/api/log").stream().anyMatch(r ->
-                r.body.contains("\"type\":\"" + type + "\"") && r.body.contains("\"unitId\":\"" + unitId + "\"")), 5000);
+        return SdkHarness.idleUntil(() -> serverCount(type, unitId) > 0, 5000);
+    }
+
+    /** How many ad events of this type for this unit the game server has received. */
+    private static long serverCount(String type, String unitId) {
+        return SdkHarness.server().requests("/api/log").stream().filter(r ->
+                r.body.contains("\"type\":\"" + type + "\"") && r.body.contains("\"unitId\":\"" + unitId + "\"")).count();
     }
 
     @Test
@@ -141,14 +144,6 @@ public class KonguMaxSdkJobsTest {
         assertTrue(serverGot("ad_load", "banner_unit_1"));
     }
 
-    /** The player leaves the game and comes back: the process lifecycle sees the launched activity stop and resume. */
-    private static void toBackgroundAndBack() {
-        launched.pause().stop();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        launched.restart().resume();
-        idle();
-    }
-
     @Test
     public void appOpenShowsOnRequestOnReturnToForegroundAndSkipsOneReturnAfterACollapsibleOverlay() {
         SdkHarness.createProviders();
@@ -162,7 +157,7 @@ public class KonguMaxSdkJobsTest {
 
         adapter.setAppOpenShowForMoveToForeground(true, 2);
         rec.calls.clear();
-        toBackgroundAndBack();
+        SdkHarness.toBackgroundAndBack(launched);
         assertEquals(1, rec.count("onAppOpenAdShow:appopen_unit_1"));
 
         // a tap on a collapsible banner opens its overlay: the next return shows no app-open ad, the one after does
@@ -171,13 +166,12 @@ public class KonguMaxSdkJobsTest {
         assertTrue(serverGot("ad_load", "C5"));
         ((ViewGroup) adapter.collapsibleController.adView).getChildAt(0).performClick();
         rec.calls.clear();
-        toBackgroundAndBack();
+        SdkHarness.toBackgroundAndBack(launched);
         assertEquals(0, rec.count("onAppOpenAdShow:appopen_unit_1"));
-        toBackgroundAndBack();
+        SdkHarness.toBackgroundAndBack(launched);
         assertEquals(1, rec.count("onAppOpenAdShow:appopen_unit_1"));
         // the load sent ad_load, the click none
-        assertEquals(1, SdkHarness.server().requests("/api/log").stream()
-                .filter(r -> r.body.contains("\"type\":\"ad_load\"") && r.body.contains("\"unitId\":\"C5\"")).count());
+        assertEquals(1, serverCount("ad_load", "C5"));
         adapter.setAppOpenShowForMoveToForeground(false, 1);
     }
 
