@@ -33,13 +33,15 @@ public class FloatingWindow {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
+        // the buttons close their own dialog, not a later one that show() has put in the field
+        final Dialog shown = dialog;
         Button closeButton = ((Button)dialog.findViewById(R.id.buttonClose));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismissed before the call, so the window is already closed even if the call
                 // throws.
-                dialog.dismiss();
+                shown.dismiss();
                 AppSdk.getInstance().jsCallPurchaseProduct("com.foresttreasure.6", "orderid_1_uid", "");
             }
         });
@@ -48,7 +50,7 @@ public class FloatingWindow {
         anotherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                shown.dismiss();
                 AppSdk.getInstance().jsCallStartLoadNewAd("google_6");
             }
         });

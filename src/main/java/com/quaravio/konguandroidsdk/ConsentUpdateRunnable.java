@@ -89,7 +89,7 @@ public class ConsentUpdateRunnable implements Runnable {
                                     activity,
                                     new ConsentFormResultHandler());
                         } else {
-                            Log.w("KonguUMP", "errorMsg");
+                            Log.w("KonguUMP", "consent form is non available");
                             KonguConsentManager.ConsentCallback callback = KonguConsentManager.instance.callback;
                             if (callback != null) {
                                 callback.onConsentStatus(0, "consent form is non available");

@@ -7,7 +7,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Reflection bridge to an optional SDK. Init does nothing when the SDK class cannot be loaded.
@@ -66,7 +65,7 @@ public class EdgeSdkBridge {
             Method initMethod = sdkClass.getDeclaredMethod(String.format("%sOnInit", "Edge".toLowerCase()), Activity.class, String.class, String.class, listenerClass);
             initMethod.invoke(null, activity, network, appId, listener);
         } catch (Exception e) {
-            String error = String.format("i-err-init: %s", String.valueOf(Objects.requireNonNull(e.getCause()).getMessage()));
+            String error = String.format("i-err-init: %s", String.valueOf((e.getCause() != null ? e.getCause() : e).getMessage()));
             Log.i("Kongu", error, e);
         }
     }

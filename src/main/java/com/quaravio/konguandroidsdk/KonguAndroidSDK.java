@@ -287,6 +287,7 @@ public class KonguAndroidSDK {
             requestInit(3);
         } catch (Exception exception) {
             Log.d(TAG, "catch unknow exception", exception);
+            initState = 0;
             callback.callback(false, "sdk start with error " + exception.getMessage());
         }
     }
@@ -390,6 +391,7 @@ public class KonguAndroidSDK {
             Log.i(TAG, "initWithConfig end and wait for callback");
         } catch (Exception exception) {
             Log.d(TAG, "catch unknow exception", exception);
+            initState = 0;
             startCallback.callback(false, "sdk start with error " + exception.getMessage());
         }
     }
@@ -438,8 +440,8 @@ public class KonguAndroidSDK {
                 put("is_proxy", Integer.toString(staticInfo.isProxy));
                 put("version", "native" + version);
                 put("debug", Boolean.toString(sdkConfig.debug));
-                put("attr_name", kongugetAttrInstance().getAttributionType());
-                put("attr_version", kongugetAttrInstance().getAttributionVersion());
+                put("attr_name", kongugetAttrInstance() == null ? "" : kongugetAttrInstance().getAttributionType());
+                put("attr_version", kongugetAttrInstance() == null ? "" : kongugetAttrInstance().getAttributionVersion());
                 put("base_version", KonguUtils.kongugetBaseVersion());
                 put("ad_mediation_type", mediationType);
                 put("ad_mediation_version", mediationVersion);
@@ -452,7 +454,9 @@ public class KonguAndroidSDK {
         });
 
         HeartbeatHandler.instance.restartHeartbeat();
-        attributionInterface.getAttributionInfo();
+        if (attributionInterface != null) {
+            attributionInterface.getAttributionInfo();
+        }
         // initState is set to 2 before the callback runs, so code inside the callback can already
         // use the calls that require a finished start.
         initState = 2;
@@ -546,6 +550,7 @@ public class KonguAndroidSDK {
                         clientIp = ip;
                         checkStart();
                     } else {
+                        response.close();
                         requestClientIp(retry - 1);
                     }
                 }
@@ -606,6 +611,7 @@ public class KonguAndroidSDK {
                                 });
                             }
                         } else {
+                            response.close();
                             mainHandler.postDelayed(() -> requestInit(retry - 1), 0);
                         }
                     } catch (Exception exception) {

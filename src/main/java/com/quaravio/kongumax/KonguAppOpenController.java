@@ -112,6 +112,12 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
         Log.e(KonguContants.konguMAX_LOG_TAG, String.format(
                 "%s onAdDisplayFailed %s %d %s", adType, ad.getAdUnitId(), error.getCode(), error.getMessage()));
 
+        // the listener has no display failure of its own: it hears this one as a failure with the error
+        QuaraVioAppOpenAdListener adListener = adapter.getQuaraVioAppOpenAdListener();
+        if (adListener != null) {
+            adListener.onAppOpenAdLoadFailed(ad.getAdUnitId(), error.getCode(), error.getMessage());
+        }
+
         // reload
         getAd(ad.getAdUnitId()).loadAd();
 

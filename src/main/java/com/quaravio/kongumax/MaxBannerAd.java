@@ -185,6 +185,7 @@ public class MaxBannerAd implements MaxAdViewAdListener {
             }
 
             //해제
+            ad.maxAdView.destroy();
             ad.maxAdView = null;
         }
 

@@ -130,6 +130,8 @@ public class NativeAdManager {
                     if (null != p_listener){
                         p_listener.onNativeAdLoadFailed(adUnitId, 400,"load native ad failed, null view");
                     }
+                    nativeAdLoader.destroy(ad);
+                    nativeAdLoader.destroy();
                     return;
                 }
 
@@ -152,8 +154,9 @@ public class NativeAdManager {
                         QuaraVioEvent.konguLogAdShow(adapter.getMediationType(), adType, adUnitId,info);
                     }
                 });
-                // Without a listener, the ad view is never added to the wrapper and no show
-                // callback fires. The load and show events are still logged.
+                // Without a listener, nobody gets the wrapper: the ad view is never added to it, no
+                // show callback fires, and the loader and the ad are released. The load event is
+                // still logged.
                 if (null != p_listener){
                     ViewGroup.LayoutParams parentViewParam = null;
                     // Chosen by unit id: the banner unit gets 360x120 dp, and the MREC unit gets
@@ -180,6 +183,8 @@ public class NativeAdManager {
                     }
 
                     p_listener.onNativeAdShow(adUnitId,info,parentView);
+                } else {
+                    parentView.konguremoveAndDestroy();
                 }
             }
 

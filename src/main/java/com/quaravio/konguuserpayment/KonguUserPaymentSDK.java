@@ -325,7 +325,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         // logout clears it.
         String cachedToken = KonguUtils.kongureadDiskData(activity, "QuaraVioUserPayment", "contextToken");
         if (cachedToken != null) {
-            Log.i(logTag, "find token in cache " + cachedToken);
+            Log.i(logTag, "find token in cache");
         } else {
             Log.i(logTag, "no cache find");
         }
@@ -408,6 +408,10 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                 // Always pays through the "GOOGLE" method of the item, regardless of how many
                 // methods it lists.
                 KonguShopItem item = PaymentManager.INSTANCE.itemMap.get(itemId);
+                if (item == null) {
+                    paymentCallback.fail(KonguERROR_CODE.konguCLIENT_NOT_FIND_ITEM);
+                    return;
+                }
                 KonguThirdUploadLoggerService.konguaddToCart(item.kongugetDoublePrice(), item.kongugetCurrency(),item.kongugetItemId());
                 String productId = item.kongugetMethodItemMap().get("GOOGLE");
                 clickPayment(item, cpOrderId, "GOOGLE", productId, null, paymentCallback);
@@ -1134,8 +1138,8 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
      */
     @Override
     public void signOut(final QuaraVioCallback<KonguSignOutResult> callback) {
-        // Before init nothing is called back; when not logged in the failure goes to callback
-        // without a null check.
+        // Before init nothing is called back; when not logged in the failure goes to callback,
+        // if there is one.
         if (initialized) {
             if (isLogin()) {
                 new ServerCaller<KonguSignOutResult>().requestAsync(
@@ -1168,7 +1172,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                                 return gson.fromJson(jsonResponse, KonguSignOutResult.class);
                             }
                         });
-            } else {
+            } else if (callback != null) {
                 callback.fail(KonguERROR_CODE.konguCLIENT_HAS_NOT_LOGIN);
             }
         }

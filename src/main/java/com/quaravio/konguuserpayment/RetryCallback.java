@@ -59,7 +59,14 @@ public class RetryCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        final ServerCaller.ServerResult serverResult = serverCall.parseResponse(call, response, responseParser);
+        final ServerCaller.ServerResult serverResult;
+        try {
+            serverResult = serverCall.parseResponse(call, response, responseParser);
+        } catch (IOException e) {
+            // a body cut off while being read counts as a connection failure
+            onFailure(call, e);
+            return;
+        }
         // Any nonzero state is retried like a connection failure. This includes a non-200 HTTP
         // status and JSON that parseResponse could not read.
         if(serverResult.state.kongugetCode() == 0)

@@ -116,6 +116,9 @@ public class CoreJobsTest {
         KonguAndroidSDK.quaravioInit(activity, "bm90IGEga2V5", (ok, msg) -> bad.set(ok + " " + msg));
         assertEquals("false invalid sdkkeyQuaraVioConfig.json", bad.get());
 
+        // a start that throws (no activity) is over, so the next one runs
+        assertTrue(start(null, "{}").get().startsWith("false sdk start with error"));
+
         // the IP lookups fail slowly, after the modules have started: the start fails, and the next one runs
         server.ipLookupFails = true;
         KonguAndroidSDK.httpClient = KonguAndroidSDK.httpClient.newBuilder().addInterceptor(chain -> {
@@ -130,6 +133,7 @@ public class CoreJobsTest {
         assertEquals("false request ip failed, please check network", start(activity, null).get());
         SdkHarness.redirectClients();
         server.ipLookupFails = false;
+        KonguAndroidSDK.attributionInterface = null; // and it runs without the optional attribution module
         Object failedStartConsent = KonguConsentManager.instance.callback;
         assertEquals("true sdk start", start(activity, null).get());
         // the restart's own /api/init answer is handled here, not in a later test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.gson.Gson;
 import com.quaravio.base.QuaraVioConfig;
@@ -61,6 +62,7 @@ public class KonguMaxAdapterTest {
     public void tearDown() {
         QuaraVioUploadService.kongusetUploader(previousUploader);
         AppLovinSdk.noFillUnitIds.clear();
+        AppLovinSdk.displayFailUnitIds.clear();
     }
 
     private static QuaraVioConfig config(String... kv) {
@@ -144,10 +146,14 @@ public class KonguMaxAdapterTest {
             assertEquals("position " + pos, pos == 7 ? 0 : expectedY[pos], banner.maxAdView.getY(), 0);
             assertEquals(banner.adHeight, banner.maxAdView.getLayoutParams().height);
         }
+        // a rebuilt banner destroys the view it replaces
+        MaxAdView old = banner.maxAdView;
+        MaxBannerAd.createBanner(banner, activity);
+        assertEquals(0, old.getChildCount());
     }
 
     @Test
-    public void appOpenWithNoAdReportsTimeoutAfterTheGivenSeconds() {
+    public void appOpenWithNoAdReportsTimeoutAfterTheGivenSecondsAndAFailedShowAFailure() {
         AppLovinSdk.noFillUnitIds.add("A2");
         KonguMaxAdapter adapter = start(new KonguMaxAdapter(), "androidToponAppOpenPlacementId", "A2");
         rec.calls.clear();
@@ -156,6 +162,11 @@ public class KonguMaxAdapterTest {
         assertEquals(Arrays.asList("onAppOpenAdLoadFailed:A2"), rec.calls);
         idleFor(1);
         assertEquals(Arrays.asList("onAppOpenAdLoadFailed:A2", "onAppOpenAdTimeout:A2"), rec.calls);
+
+        AppLovinSdk.displayFailUnitIds.add("A3");
+        start(new KonguMaxAdapter(), "androidToponAppOpenPlacementId", "A3").showAppOpenWithTimeout(1.5f);
+        idle();
+        assertEquals(1, rec.count("onAppOpenAdLoadFailed:A3"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.quaravio.kongugoogleplaylogin.KonguGooglePlayLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,8 +97,10 @@ public class UserPaymentJobsTest extends PayTestBase {
         // a token an earlier run left on disk
         KonguUtils.kongusaveDiskData(activity, "QuaraVioUserPayment", "contextToken", device.sessionToken);
         Got<KonguCheckLoginResult> check = new Got<>();
+        ShadowLog.clear();
         pay.checkLoginAsync(check);
         assertEquals(device.gameAccountId, ok(check).gameAccountId);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(device.sessionToken)));
         assertTrue(events.stream().anyMatch(e -> e.startsWith("CLIENT_LOGIN ") && e.contains("relogin=1")));
         pay.logout();
         KonguUtils.kongusaveDiskData(activity, "QuaraVioUserPayment", "contextToken", device.sessionToken);

@@ -31,12 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 /** The rules the user-and-payment jobs rest on: error states, retries, purchase branches, polling, database. */
 public class UserPaymentRulesTest extends PayTestBase {
@@ -110,11 +117,13 @@ public class UserPaymentRulesTest extends PayTestBase {
                 g -> pay.loginWithTypeAsync(KonguLOGIN_TYPE.FACEBOOK, (Got) g),
                 g -> pay.bindWithTypeAsync(KonguLOGIN_TYPE.FACEBOOK, (Got) g)));
         assertEquals(sent, server.requests("/api/user").size());
+        pay.signOut(null); // no callback to tell
 
         login(KonguLOGIN_TYPE.DEVICE);
-        assertEquals("11010 11006", codes(
+        assertEquals("11010 11006 11006", codes(
                 g -> pay.loginWithTypeAsync(KonguLOGIN_TYPE.DEVICE, (Got) g),
-                g -> pay.startPayment("no.such.item", "cp", (Got) g)));
+                g -> pay.startPayment("no.such.item", "cp", (Got) g),
+                g -> pay.oneStepPay("no.such.item", "cp", (Got) g)));
     }
 
     @Test
@@ -132,6 +141,19 @@ public class UserPaymentRulesTest extends PayTestBase {
         new ServerCaller<Object>().requestAsync(false, path, new KonguNullBodyRead(), once, json -> json);
         assertEquals(11002, code(once));
         assertEquals(before + 3, server.requests(path).size());
+
+        // a body cut off after the headers is a connection failure
+        HttpClientHolder.client = HttpClientHolder.client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            return r.newBuilder().body(ResponseBody.create(null, -1, Okio.buffer(new ForwardingSource(r.body().source()) {
+                public long read(Buffer sink, long n) throws IOException {
+                    throw new IOException("connection reset");
+                }
+            }))).build();
+        }).build();
+        Got<Object> cut = new Got<>();
+        new ServerCaller<Object>().requestAsyncWithRetry(false, path, new KonguNullBodyRead(), cut, json -> json, null, 0);
+        assertEquals(11001, code(cut));
     }
 
     @Test

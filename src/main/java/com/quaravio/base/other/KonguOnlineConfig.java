@@ -21,14 +21,14 @@ public class KonguOnlineConfig {
      * Waiters get a failed result but stay in successList, so a later kongufetchSuccess calls them
      * again with the data.
      */
-    public void kongufetchFail() {
+    public synchronized void kongufetchFail() {
         Log.i("KonguOnlineConfig","fetch online config fail");
         for (KonguGetOnlineConfig konguGetOnlineConfig : successList) {
             konguGetOnlineConfig.complete(new KonguOnlineConfigResult(false,null));
         }
     }
 
-    public void kongufetchSuccess(List<KonguOnlineParamPair> data) {
+    public synchronized void kongufetchSuccess(List<KonguOnlineParamPair> data) {
         Log.i("KonguOnlineConfig","fetch online config success");
         // data is written before the volatile hasFinish. A thread that sees hasFinish true
         // therefore also sees data.
@@ -44,7 +44,7 @@ public class KonguOnlineConfig {
     /**
      * Calls back right away once fetched. Until then the callback is queued.
      */
-    public void kongugetRemoteConfigAsync(KonguGetOnlineConfig konguGetOnlineConfig){
+    public synchronized void kongugetRemoteConfigAsync(KonguGetOnlineConfig konguGetOnlineConfig){
         if(hasFinish){
             konguGetOnlineConfig.complete(new KonguOnlineConfigResult(true,data));
         }else{
