@@ -9,11 +9,18 @@ import com.quaravio.konguuserpayment.HttpClientHolder;
 
 import androidx.startup.InitializationProvider;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import local.gameserver.GameServerStub;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +51,21 @@ public final class SdkHarness {
         }
         KonguAndroidSDK.httpClient = sdkClient;
         HttpClientHolder.client = payClient;
+    }
+
+    /** The client, but the next n responses to a URL containing part lose the connection while their body is read. */
+    public static OkHttpClient cutBodies(OkHttpClient client, String part, int n) {
+        AtomicInteger left = new AtomicInteger(n);
+        return client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            String url = chain.request().header("X-Original-Host") + chain.request().url().encodedPath();
+            if (!url.contains(part) || left.getAndDecrement() <= 0) return r;
+            return r.newBuilder().body(ResponseBody.create(null, -1, Okio.buffer(new ForwardingSource(r.body().source()) {
+                public long read(Buffer sink, long count) throws IOException {
+                    throw new IOException("connection reset");
+                }
+            }))).build();
+        }).build();
     }
 
     /**

@@ -542,10 +542,17 @@ public class KonguAndroidSDK {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        // Whitespace and line breaks are stripped, so a body of the address
-                        // followed by "\n" is stored without the newline.
-                        String ip = response.body().string().trim().replace("\n", "").replace("\t", "")
-                                .replace("\r", "");
+                        String ip;
+                        try {
+                            // Whitespace and line breaks are stripped, so a body of the address
+                            // followed by "\n" is stored without the newline.
+                            ip = response.body().string().trim().replace("\n", "").replace("\t", "")
+                                    .replace("\r", "");
+                        } catch (IOException e) {
+                            // a body cut off while being read fails like the request
+                            onFailure(call, e);
+                            return;
+                        }
                         Log.i(TAG, "rci: " + ip);
                         clientIp = ip;
                         checkStart();
@@ -614,6 +621,9 @@ public class KonguAndroidSDK {
                             response.close();
                             mainHandler.postDelayed(() -> requestInit(retry - 1), 0);
                         }
+                    } catch (IOException e) {
+                        // a body cut off while being read fails like the request
+                        onFailure(call, e);
                     } catch (Exception exception) {
                         // Parse errors are only logged. They do not use up a retry and do not
                         // start consent handling.

@@ -405,6 +405,11 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
         QuaraVioCallback<KonguAutoLoginResult> payCallback = new QuaraVioCallback<KonguAutoLoginResult>() {
             public void success(KonguAutoLoginResult result) {
+                // as in startPayment, a catalogue not loaded yet or an item it doesn't hold fails
+                if (PaymentManager.INSTANCE.itemMap == null) {
+                    paymentCallback.fail(KonguERROR_CODE.konguCLIENT_ITEMS_IS_NULL);
+                    return;
+                }
                 // Always pays through the "GOOGLE" method of the item, regardless of how many
                 // methods it lists.
                 KonguShopItem item = PaymentManager.INSTANCE.itemMap.get(itemId);

@@ -133,7 +133,10 @@ public class CoreJobsTest {
         assertEquals("false request ip failed, please check network", start(activity, null).get());
         SdkHarness.redirectClients();
         server.ipLookupFails = false;
-        KonguAndroidSDK.attributionInterface = null; // and it runs without the optional attribution module
+        // it also runs without the optional attribution module, and past an IP and an init answer cut off
+        KonguAndroidSDK.attributionInterface = null;
+        KonguAndroidSDK.httpClient = SdkHarness.cutBodies(SdkHarness.cutBodies(KonguAndroidSDK.httpClient,
+                GameServerStub.IP_HOST, 1), "/api/init", 1);
         Object failedStartConsent = KonguConsentManager.instance.callback;
         assertEquals("true sdk start", start(activity, null).get());
         // the restart's own /api/init answer is handled here, not in a later test

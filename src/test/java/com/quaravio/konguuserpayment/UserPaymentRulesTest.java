@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,11 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.ForwardingSource;
-import okio.Okio;
+import testsupport.SdkHarness;
 
 /** The rules the user-and-payment jobs rest on: error states, retries, purchase branches, polling, database. */
 public class UserPaymentRulesTest extends PayTestBase {
@@ -143,14 +138,7 @@ public class UserPaymentRulesTest extends PayTestBase {
         assertEquals(before + 3, server.requests(path).size());
 
         // a body cut off after the headers is a connection failure
-        HttpClientHolder.client = HttpClientHolder.client.newBuilder().addInterceptor(chain -> {
-            Response r = chain.proceed(chain.request());
-            return r.newBuilder().body(ResponseBody.create(null, -1, Okio.buffer(new ForwardingSource(r.body().source()) {
-                public long read(Buffer sink, long n) throws IOException {
-                    throw new IOException("connection reset");
-                }
-            }))).build();
-        }).build();
+        HttpClientHolder.client = SdkHarness.cutBodies(HttpClientHolder.client, path, 1);
         Got<Object> cut = new Got<>();
         new ServerCaller<Object>().requestAsyncWithRetry(false, path, new KonguNullBodyRead(), cut, json -> json, null, 0);
         assertEquals(11001, code(cut));
