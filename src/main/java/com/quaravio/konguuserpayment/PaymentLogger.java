@@ -11,11 +11,12 @@ import java.util.Map;
 public class PaymentLogger {
 
     /**
-     * The session token is logged under "profileId" and the logic order id under "transactionId".
+     * The purchase's own profile id (null or not a number here) is logged under "profileId" and
+     * the logic order id under "transactionId".
      */
-    public static void logGameOrderIdMissing(String logicOrderId, String oriJson, String sessionToken) {
+    public static void logGameOrderIdMissing(String logicOrderId, String oriJson, String profileId) {
         Map<String, String> map = new HashMap();
-        map.put("profileId", sessionToken);
+        map.put("profileId", profileId);
         map.put("transactionId", logicOrderId);
         map.put("oriJson", oriJson);
         QuaraVioUploadService.kongulog("CLIENT_PAYMENT_GAMEORDERID_MISS", map);
