@@ -431,6 +431,8 @@ public class KonguAndroidSDK {
         Log.d(TAG, "sdk init with Config:" + gson.toJson(sdkConfig) +
                 " version:" + version + " base:" + KonguUtils.kongugetBaseVersion() + " mediation:" + adStatus + " payment:" + paymentStatus
                 + " review:" + reviewStatus + " konguStaticInfo:" + staticInfo.toJson());
+        // the attribution module is optional
+        final KonguAttributionInterface attribution = kongugetAttrInstance();
         kongulog("game_start", new HashMap<String, String>() {
             {
                 put("model", staticInfo.model);
@@ -440,8 +442,8 @@ public class KonguAndroidSDK {
                 put("is_proxy", Integer.toString(staticInfo.isProxy));
                 put("version", "native" + version);
                 put("debug", Boolean.toString(sdkConfig.debug));
-                put("attr_name", kongugetAttrInstance() == null ? "" : kongugetAttrInstance().getAttributionType());
-                put("attr_version", kongugetAttrInstance() == null ? "" : kongugetAttrInstance().getAttributionVersion());
+                put("attr_name", attribution == null ? "" : attribution.getAttributionType());
+                put("attr_version", attribution == null ? "" : attribution.getAttributionVersion());
                 put("base_version", KonguUtils.kongugetBaseVersion());
                 put("ad_mediation_type", mediationType);
                 put("ad_mediation_version", mediationVersion);
@@ -454,8 +456,8 @@ public class KonguAndroidSDK {
         });
 
         HeartbeatHandler.instance.restartHeartbeat();
-        if (attributionInterface != null) {
-            attributionInterface.getAttributionInfo();
+        if (attribution != null) {
+            attribution.getAttributionInfo();
         }
         // initState is set to 2 before the callback runs, so code inside the callback can already
         // use the calls that require a finished start.
