@@ -82,27 +82,27 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
     }
 
     @Override
-    public void konguaddToCart(double v, String s, String p) {
+    public void konguaddToCart(double price, String currency, String productId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, s);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, v);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
         Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, p);
+        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, productId);
         bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Bundle[]{bundle2});
         analytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);
     }
 
     @Override
-    public void konguadShow(String s1, String s, String s2, String s3, String s4, double v) {
+    public void konguadShow(String adType, String platform, String networkName, String format, String adUnitId, double revenue) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, s);
-        bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, s2);
-        bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, s3);
-        bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, s4);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, v);
+        bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, platform);
+        bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, networkName);
+        bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, format);
+        bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitId);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         analytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, bundle);
-        konguincRevenue(v);
+        konguincRevenue(revenue);
     }
 
     @Override
@@ -192,34 +192,34 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
 
 
     @Override
-    public void konguinitCheckout(double v, String s, String p) {
+    public void konguinitCheckout(double price, String currency, String productId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, s);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, v);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
         Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, p);
+        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, productId);
         bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Bundle[]{bundle2});
         analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
     }
 
     @Override
-    public void kongulevel(int v) {
+    public void kongulevel(int level) {
         Bundle bundle = new Bundle();
-        bundle.putLong(FirebaseAnalytics.Param.LEVEL, v);
+        bundle.putLong(FirebaseAnalytics.Param.LEVEL, level);
         analytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
     }
 
     @Override
-    public void kongulogCustom(String s, Map<String, String> map) {
+    public void kongulogCustom(String event, Map<String, String> params) {
         Bundle bundle = new Bundle();
 
         // A null map throws here.
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             bundle.putString(key, value);
         }
-        analytics.logEvent(s, bundle);
+        analytics.logEvent(event, bundle);
     }
 
     @Override
@@ -228,12 +228,12 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
     }
 
     @Override
-    public void kongupurchase(double v, String s, String parm) {
+    public void kongupurchase(double price, String currency, String productId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, s);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, v);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
         Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, parm);
+        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, productId);
         bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Bundle[]{bundle2});
         analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
@@ -244,10 +244,10 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
     }
 
     @Override
-    public void kongusubscription(double v, String s, String parm) {
+    public void kongusubscription(double price, String currency, String orderId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, s);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, v);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
         analytics.logEvent("subscription", bundle);
     }
 

@@ -7,14 +7,14 @@ import java.util.Map;
  * every registered logger.
  */
 public interface KonguThirdUploadLogger {
-    void konguadShow(String fromType,String lng,String lgn,String lggt,String lpn,double ll);
+    void konguadShow(String adType,String platform,String networkName,String format,String adUnitId,double revenue);
     void konguregisterEvent();
     void kongulevel(int level);
     void kongugameStart();
     void kongulogin();
-    void kongupurchase(double price,String currency,String oid);
-    void konguaddToCart(double price,String currency,String oid);
-    void kongusubscription(double price,String currency,String oid);
-    void konguinitCheckout(double price,String currency,String oid);
+    void kongupurchase(double price,String currency,String productId);
+    void konguaddToCart(double price,String currency,String productId);
+    void kongusubscription(double price,String currency,String orderId);
+    void konguinitCheckout(double price,String currency,String productId);
     void kongulogCustom(String event, Map<String,String> params);
 }

@@ -22,9 +22,9 @@ public class KonguThirdUploadLoggerService {
         loggers.add(logger);
     }
 
-    public static void konguadShow(String fromType,String lng,String lgn,String lggt,String lpn,double ll){
+    public static void konguadShow(String adType,String platform,String networkName,String format,String adUnitId,double revenue){
         for(KonguThirdUploadLogger logger : loggers){
-            logger.konguadShow(fromType,lng,lgn,lggt,lpn,ll);
+            logger.konguadShow(adType,platform,networkName,format,adUnitId,revenue);
         }
     }
 
@@ -47,8 +47,8 @@ public class KonguThirdUploadLoggerService {
     }
 
     /**
-     * productId is passed on as the logger's oid argument. The same mapping applies in the three
-     * price methods below.
+     * The third argument is the shop item id here and in konguaddToCart and konguinitCheckout;
+     * kongusubscription gets the purchase's order id instead.
      */
     public static void kongupurchase(double price,String currency,String productId){
         for(KonguThirdUploadLogger logger : loggers){
@@ -62,9 +62,9 @@ public class KonguThirdUploadLoggerService {
         }
     }
 
-    public static void kongusubscription(double price,String currency,String productId){
+    public static void kongusubscription(double price,String currency,String orderId){
         for(KonguThirdUploadLogger logger : loggers){
-            logger.kongusubscription(price,currency,productId);
+            logger.kongusubscription(price,currency,orderId);
         }
     }
 
