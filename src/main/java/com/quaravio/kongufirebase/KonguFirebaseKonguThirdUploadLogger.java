@@ -58,8 +58,7 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
     private String getToday() {
         // Uses the device's default time zone, so the daily reset follows local midnight.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
-        return sdf.format(date);
+        return sdf.format(new Date());
     }
 
     /**
@@ -70,9 +69,9 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
         try {
             top5Prices.clear();
             Log.i("KonguFirebase", "ready to init the  " + initString);
-            String ss[] = initString.split(",");
-            if (ss.length == 5) {
-                for (String s : ss) {
+            String parts[] = initString.split(",");
+            if (parts.length == 5) {
+                for (String s : parts) {
                     top5Prices.add(Double.valueOf(s));
                 }
             }
@@ -110,7 +109,7 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
         analytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, new Bundle());
     }
 
-    public void konguincRevenue(double v) {
+    public void konguincRevenue(double revenue) {
 
         // prefs is set in konguinit; calling this earlier throws.
         String lastDate = prefs.getString(lastDateKey, "");
@@ -126,16 +125,16 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
             total = 0;
         }
 
-        Log.i("KonguFirebase", "inc revenue " + lastDate + ", " + total + ", " + loopTotal + " add:" + v);
+        Log.i("KonguFirebase", "inc revenue " + lastDate + ", " + total + ", " + loopTotal + " add:" + revenue);
 
         float oldTotal = total;
-        total += (float) v;
+        total += (float) revenue;
 
         // Fires a threshold event when this impression moves the daily total across it. Example:
         // threshold 0.5, total 0.4 plus 0.2 reaches 0.6 and fires once.
         sendTCPAEvent(oldTotal, total);
 
-        loopTotal += v;
+        loopTotal += revenue;
         float outLoopTotal = 0;
         // Revenue builds up until at least 0.01 and is then sent in one event and reset. Example:
         // three impressions of 0.004 send 0.012 on the third.
@@ -215,9 +214,7 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
 
         // A null map throws here.
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            bundle.putString(key, value);
+            bundle.putString(entry.getKey(), entry.getValue());
         }
         analytics.logEvent(event, bundle);
     }
@@ -258,26 +255,26 @@ public class KonguFirebaseKonguThirdUploadLogger implements KonguThirdUploadLogg
             return;
         }
         for (int i = 0; i < top5Prices.size(); i++) {
-            double nowPrice = top5Prices.get(i);
+            double threshold = top5Prices.get(i);
             // Half-open range: a threshold equal to the old total fires, one equal to the new
             // total waits. A zero amount fires nothing.
-            if (fromTotal <= nowPrice && nowPrice < endTotal) {
+            if (fromTotal <= threshold && threshold < endTotal) {
 
                 Bundle bundle = new Bundle();
-                bundle.putDouble(FirebaseAnalytics.Param.VALUE, nowPrice);
+                bundle.putDouble(FirebaseAnalytics.Param.VALUE, threshold);
                 bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                 String event = adLtvEventNames[i];
-                Log.i("KonguFirebase", "send " + i + "," + event + " " + nowPrice);
+                Log.i("KonguFirebase", "send " + i + "," + event + " " + threshold);
                 analytics.logEvent(event, bundle);
             }
         }
     }
 
-    public void sendROASEvent(float totalExchange) {
+    public void sendROASEvent(float accumulatedRevenue) {
         Bundle bundle = new Bundle();
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, totalExchange);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, accumulatedRevenue);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-        Log.i("KonguFirebase", "send " + totalAdsRevenueEvent + " " + totalExchange);
+        Log.i("KonguFirebase", "send " + totalAdsRevenueEvent + " " + accumulatedRevenue);
         analytics.logEvent(totalAdsRevenueEvent, bundle);
     }
 }
