@@ -9,8 +9,8 @@ public class KonguOnlineConfigResult {
     public boolean isSuccess ;
     public List<KonguOnlineParamPair> data;
 
-    public KonguOnlineConfigResult(boolean isScuess, List<KonguOnlineParamPair> data){
-        this.isSuccess = isScuess;
+    public KonguOnlineConfigResult(boolean isSuccess, List<KonguOnlineParamPair> data){
+        this.isSuccess = isSuccess;
         this.data = data;
     }
 
