@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -25,8 +26,8 @@ public class FloatingWindow {
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so only the layout's own background is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent window, so only the layout's own background is visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         dialog.setCanceledOnTouchOutside(true);
@@ -35,8 +36,8 @@ public class FloatingWindow {
 
         // the buttons close their own dialog, not a later one that show() has put in the field
         final Dialog shown = dialog;
-        Button closeButton = ((Button)dialog.findViewById(R.id.buttonClose));
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        Button buyButton = dialog.findViewById(R.id.buttonClose);
+        buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismissed before the call, so the window is already closed even if the call
@@ -46,8 +47,8 @@ public class FloatingWindow {
             }
         });
 
-        Button anotherButton = ((Button)dialog.findViewById(R.id.buttonAnother));
-        anotherButton.setOnClickListener(new View.OnClickListener() {
+        Button adButton = dialog.findViewById(R.id.buttonAnother);
+        adButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shown.dismiss();
