@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 public class PrivacyManager implements DialogInterface.OnClickListener {
 
-    final String privacyContext = "感谢您的信任和使用。<br>" +
+    final String privacyText = "感谢您的信任和使用。<br>" +
             "1. 您在使用我们的产品或服务时，我们可能会收集和使用您的下列相关信息：<br>" +
             "&nbsp;&nbsp;&nbsp;&nbsp;存储-用于缓存图片数据，但不会主动读取您的存储数据；<br>" +
             "&nbsp;&nbsp;&nbsp;&nbsp;设备-用于获取(OAID、AndroidID、MEID、IMSI、IMEI、MAC、SIM、设备序列号、传感器信息、软件安装列表)等设备识别符以保障App正常数据统计和安全风控；<br>" +
@@ -44,13 +44,13 @@ public class PrivacyManager implements DialogInterface.OnClickListener {
 
     private void ShowPrivacyDialog()
     {
-        final WebView lab = new WebView(context); // 隐私协议
-        lab.loadData(privacyContext, "text/html; charset=utf-8", "UTF-8");
+        final WebView webView = new WebView(context); // 隐私协议
+        webView.loadData(privacyText, "text/html; charset=utf-8", "UTF-8");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The back key cannot close the dialog, so the player must pick one of the two buttons.
         builder.setCancelable(false);
-        builder.setView(lab);
+        builder.setView(webView);
         builder.setTitle("隐私协议");
         builder.setNegativeButton("拒绝", this);
         builder.setPositiveButton("同意", this);
@@ -73,9 +73,9 @@ public class PrivacyManager implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
-        switch(i) {
+        switch(which) {
             // 点击了【拒绝】
             case AlertDialog.BUTTON_NEGATIVE:
                 // Nothing is stored on refusal, so the dialog appears again on the next launch.
