@@ -17,9 +17,9 @@ public class FbUtil {
         Log.i(TAG, "logAdShow.");
     }
 
-    public static void shareUrl(String Url, String contentTitle)
+    public static void shareUrl(String url, String contentTitle)
     {
-        Log.e(TAG, "fail to share " + Url);
+        Log.e(TAG, "fail to share " + url);
     }
 
 }
