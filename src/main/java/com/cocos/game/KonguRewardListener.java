@@ -11,23 +11,23 @@ import com.quaravio.base.kongusdkad.QuaraVioRewardedVideoListener;
  */
 public class KonguRewardListener implements QuaraVioRewardedVideoListener{
     @Override
-    public void onRewardedVideoAdLoaded(String oid, KonguAdCallbackInfo callbackInfo) {
+    public void onRewardedVideoAdLoaded(String placementId, KonguAdCallbackInfo callbackInfo) {
         //回调广告数据json:
     }
 
     @Override
-    public void onRewardedVideoAdLoadFailed(String oid,int errorCode,String errorMsg) {
+    public void onRewardedVideoAdLoadFailed(String placementId,int errorCode,String errorMsg) {
 //回调错误
     }
 
     @Override
-    public void onRewardedVideoAdPlayStart(String oid,KonguAdCallbackInfo callbackInfo) {
+    public void onRewardedVideoAdPlayStart(String placementId,KonguAdCallbackInfo callbackInfo) {
 //回调广告数据json:
         Log.d("Kongu", "onRewardedVideoAdPlayStart " + callbackInfo.kongutoJson());
     }
 
     @Override
-    public void onRewardedVideoAdPlayFail(String oid,String errorCode, String errorMsg) {
+    public void onRewardedVideoAdPlayFail(String placementId,String errorCode, String errorMsg) {
 //回调错误
         Log.d("Kongu", "onRewardedVideoAdPlayFail " + errorMsg);
         // The game gets "2" for a failed play and "1" for a reward. Both calls throw if
@@ -36,19 +36,19 @@ public class KonguRewardListener implements QuaraVioRewardedVideoListener{
     }
 
     @Override
-    public void onRewardedVideoAdPlayClosed(String oid,KonguAdCallbackInfo callbackInfo) {
+    public void onRewardedVideoAdPlayClosed(String placementId,KonguAdCallbackInfo callbackInfo) {
 //视频播放完成,回调广告数据json
         Log.d("Kongu", "onRewardedVideoAdPlayClosed " + callbackInfo.kongutoJson());
     }
 
     @Override
-    public void onRewardedVideoAdPlayClicked(String oid,KonguAdCallbackInfo callbackInfo) {
+    public void onRewardedVideoAdPlayClicked(String placementId,KonguAdCallbackInfo callbackInfo) {
 //回调广告数据json:
         Log.d("Kongu", "onRewardedVideoAdPlayClicked " + callbackInfo.kongutoJson());
     }
 
     @Override
-    public void onReward(String oid,KonguAdCallbackInfo callbackInfo) {
+    public void onReward(String placementId,KonguAdCallbackInfo callbackInfo) {
 //在广告结束后触发奖励items落地
 //回调广告数据json:
         Log.d("Kongu", "onRewarded " + callbackInfo.kongutoJson());
