@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import local.gameserver.GameServerStub;
 import testsupport.SdkHarness;
 
-/** Job 6 for an EEA user: the consent form gates the start, its answer sets the flags and DMA, privacy options change it. */
+/** Consent for an EEA user: the consent form gates the start, its answer sets the flags and DMA, privacy options change it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentEeaTest {
     private final GameServerStub server = SdkHarness.server();

@@ -47,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
 import local.gameserver.GameServerStub;
 import testsupport.SdkHarness;
 
-/** Jobs 1 and 4-9, 24, 26: the app's launch and the SDK start as AppActivity joins them. */
+/** The app's launch and the SDK start as AppActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private final GameServerStub server = SdkHarness.server();
@@ -85,7 +85,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job1_launchAsksPrivacyThenAcceptStartsTheSdkAndALaterLaunchSkipsTheDialog() {
+    public void launchAsksPrivacyThenAcceptStartsTheSdkAndALaterLaunchSkipsTheDialog() {
         AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -108,7 +108,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job4_startErrorsEndAsTheCodeSays() throws Exception {
+    public void startErrorsEndAsTheCodeSays() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(start(activity, "{not json").get().startsWith("false sdkInitWithString catch unknow exception"));
 
@@ -148,7 +148,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job4_encryptedKeyStartsAndASecondStartIsSkipped() throws Exception {
+    public void encryptedKeyStartsAndASecondStartIsSkipped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String json = new String(activity.getAssets().open("QuaraVioConfig.json").readAllBytes(), StandardCharsets.UTF_8);
         byte[] key = MessageDigest.getInstance("SHA-256").digest("aGVsbG93b3JsZGtleQ==".getBytes(StandardCharsets.UTF_8));
@@ -164,7 +164,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void jobs5to9_eventsConsentToggleReviewAttributionAndEdge() throws Exception {
+    public void eventsConsentToggleReviewAttributionAndEdge() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String json = new String(activity.getAssets().open("QuaraVioConfig.json").readAllBytes(), StandardCharsets.UTF_8)
                 .replace("https://edge.local.test/edge/report", "http://127.0.0.1:" + server.port() + "/edge/report");

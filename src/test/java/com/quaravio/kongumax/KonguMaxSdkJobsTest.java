@@ -43,7 +43,7 @@ import java.util.Map;
 
 import testsupport.SdkHarness;
 
-/** Jobs 10-16 from the started app: AppActivity starts the SDK from its asset config, ads come from kongugetAdInstance(). */
+/** The ads from the started app: AppActivity starts the SDK from its asset config, ads come from kongugetAdInstance(). */
 @RunWith(RobolectricTestRunner.class)
 public class KonguMaxSdkJobsTest {
     private final Recorder rec = new Recorder();

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** One test per user-and-payment job (JOBS.md 17-23, 25). */
+/** One test per user-and-payment call chain of the game: login, account, transfer code, shop, payment. */
 public class UserPaymentJobsTest extends PayTestBase {
 
     private static List<String> platforms(KonguUserInfoResult info) {
@@ -69,14 +69,15 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job17_deviceLoginKeepsTheSessionAndLogoutDropsIt() {
+    public void deviceLoginKeepsTheSessionAndLogoutDropsIt() {
         KonguLoginResult result = login(KonguLOGIN_TYPE.DEVICE);
 
         assertTrue(pay.isLogin());
         assertEquals(result.gameAccountId, pay.getGameAccountId());
         assertEquals("DEVICE", pay.getLoginType());
         assertEquals(result.sessionToken, pay.getSessionToken());
-        assertEquals("stubgame", pay.getSaveGameId());
+        // the game of the device account's first login, which may be another test's
+        assertEquals(server.accounts.get(result.gameAccountId).gameId, pay.getSaveGameId());
         assertEquals(result.gameAccountId, pay.getSaveId());
         assertEquals(result.sessionToken, KonguUtils.kongureadDiskData(activity, "QuaraVioUserPayment", "contextToken"));
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("CLIENT_LOGIN ") && e.contains("loginType=DEVICE")));
@@ -91,7 +92,7 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job18_autoLoginTriesTheCachedTokenThenGooglePlayThenTheDevice() {
+    public void autoLoginTriesTheCachedTokenThenGooglePlayThenTheDevice() {
         KonguLoginResult device = login(KonguLOGIN_TYPE.DEVICE);
         pay.logout();
         // a token an earlier run left on disk
@@ -109,7 +110,7 @@ public class UserPaymentJobsTest extends PayTestBase {
         assertEquals(device.gameAccountId, ok(cached).gameAccountId);
 
         pay.logout();
-        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-job18", "idt", "code", "Nick");
+        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-auto", "idt", "code", "Nick");
         int binds = server.requests("/api/user/bind").size();
         Got<KonguAutoLoginResult> google = new Got<>();
         pay.autoLoginAsync(true, google);
@@ -124,14 +125,14 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job19_bindUnbindUserInfoAndSignOut() {
+    public void bindUnbindUserInfoAndSignOut() {
         long account = login(KonguLOGIN_TYPE.DEVICE).gameAccountId;
         String deviceId = new KonguStaticInfo(activity, "stubgame").deviceid;
-        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-job19", "idt", "code", "Nick");
+        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-bind", "idt", "code", "Nick");
 
         Got<KonguUserInfoResult> bind = new Got<>();
         pay.bindWithTypeAsync(KonguLOGIN_TYPE.GOOGLE_PLAY, bind);
-        assertEquals(List.of("DEVICE:" + deviceId, "GOOGLE_PLAY:g-job19"), platforms(ok(bind)));
+        assertEquals(List.of("DEVICE:" + deviceId, "GOOGLE_PLAY:g-bind"), platforms(ok(bind)));
         Got<KonguUserInfoResult> unbind = new Got<>();
         pay.unbindWithTypeAsync(KonguLOGIN_TYPE.GOOGLE_PLAY, unbind);
         assertEquals(List.of("DEVICE:" + deviceId), platforms(ok(unbind)));
@@ -147,8 +148,8 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job20_transferCodeMovesToTheAccountThatIssuedIt() {
-        long issuer = loginNewGoogleAccount("g-job20a").gameAccountId;
+    public void transferCodeMovesToTheAccountThatIssuedIt() {
+        long issuer = loginNewGoogleAccount("g-issuer").gameAccountId;
         Got<KonguGenerateTransferCodeResult> generated = new Got<>();
         pay.generateTransferCode(generated);
         String code = ok(generated).kongugetTransferCode();
@@ -157,14 +158,14 @@ public class UserPaymentJobsTest extends PayTestBase {
         assertEquals(issuer, ok(bound).gameAccountId);
 
         pay.logout();
-        loginNewGoogleAccount("g-job20b");
+        loginNewGoogleAccount("g-receiver");
         Got<KonguBindTransferCodeResult> bind = new Got<>();
         pay.bindTransferCode(code, bind);
         assertEquals(issuer, ok(bind).gameAccountId);
     }
 
     @Test
-    public void job21_shopComesFromTheCachedCopyThenFromTheServer() {
+    public void shopComesFromTheCachedCopyThenFromTheServer() {
         SharedPreferences prefs = activity.getSharedPreferences("KONGU_ITEM", Context.MODE_PRIVATE);
         // the copy the server's catalogue left, replaced by an older one
         assertTrue(await(() -> prefs.contains("SP_KEY_ITEM")));
@@ -184,15 +185,15 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job22_paymentGetsTheServerOrderThenRunsTheUnpaidBillingFlow() {
+    public void paymentGetsTheServerOrderThenRunsTheUnpaidBillingFlow() {
         login(KonguLOGIN_TYPE.DEVICE);
         List<Integer> codes = new CopyOnWriteArrayList<>();
         pay.setGoogleListenerCallback(codes::add);
 
         Got<KonguStartPaymentResult> started = new Got<>();
-        pay.startPayment("com.foresttreasure.6", "cp-job22", java.util.Map.of("from", "shop"), started);
+        pay.startPayment("com.foresttreasure.6", "cp-pay", java.util.Map.of("from", "shop"), started);
         long gameOrderId = ok(started).gameOrderId;
-        assertEquals("cp-job22", server.orders.get(gameOrderId).cpOrderId);
+        assertEquals("cp-pay", server.orders.get(gameOrderId).cpOrderId);
         assertTrue(server.requests("/api/pay/getPaymentParams").stream().anyMatch(r -> r.body.contains("\"from\":\"shop\"")));
         assertTrue(await(() -> codes.contains(BillingClient.BillingResponseCode.USER_CANCELED)));
 
@@ -204,9 +205,9 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job23_paidConsumableIsCheckedListedConsumedAndStoredUntilTheServerAccepts() {
+    public void paidConsumableIsCheckedListedConsumedAndStoredUntilTheServerAccepts() {
         BillingClient.paid = true;
-        loginNewGoogleAccount("g-job23");
+        loginNewGoogleAccount("g-buyer");
         List<KonguUnconsumeItem> unconsumed = new CopyOnWriteArrayList<>();
         pay.setIPurchaseItemsListener(new KonguIPurchaseItemsListener() {
             public void getPurchaseItems(KonguPurchaseItems items) {
@@ -223,12 +224,12 @@ public class UserPaymentJobsTest extends PayTestBase {
         pay.setGoogleListenerCallback(codes::add);
 
         Got<KonguStartPaymentResult> started = new Got<>();
-        pay.startPayment("com.foresttreasure.6", "cp-job23", started);
+        pay.startPayment("com.foresttreasure.6", "cp-paid", started);
         long gameOrderId = ok(started).gameOrderId;
         assertTrue(await(() -> codes.contains(BillingClient.BillingResponseCode.OK)));
         assertTrue(await(() -> !unconsumed.isEmpty()));
         assertEquals(gameOrderId, unconsumed.get(0).gameOrderId);
-        assertEquals("cp-job23", unconsumed.get(0).cpOrderId);
+        assertEquals("cp-paid", unconsumed.get(0).cpOrderId);
         assertTrue(server.orders.get(gameOrderId).checked);
 
         offMain(() -> pay.consumeItem(gameOrderId));
@@ -237,7 +238,7 @@ public class UserPaymentJobsTest extends PayTestBase {
     }
 
     @Test
-    public void job25_googlePlayLoginOpensTheSignInActivityWhenSignInIsRequired() {
+    public void googlePlayLoginOpensTheSignInActivityWhenSignInIsRequired() {
         Got<KonguLoginResult> got = new Got<>();
         pay.loginWithTypeAsync(KonguLOGIN_TYPE.GOOGLE_PLAY, got);
         assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -247,7 +248,7 @@ public class UserPaymentJobsTest extends PayTestBase {
         ActivityController<KonguGooglePlayLoginActivity> screen = Robolectric.buildActivity(KonguGooglePlayLoginActivity.class, opened).setup();
         Intent signIn = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         // the player signs in on Google's screen
-        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-job25", "idt", "code", "Nick");
+        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-signin", "idt", "code", "Nick");
         shadowOf(screen.get()).receiveResult(signIn, Activity.RESULT_OK, new Intent());
 
         KonguLoginResult result = ok(got);

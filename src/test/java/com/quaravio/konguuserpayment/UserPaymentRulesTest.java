@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 
 import testsupport.SdkHarness;
 
-/** The rules the user-and-payment jobs rest on: error states, retries, purchase branches, polling, database. */
+/** The rules the user-and-payment calls rest on: error states, retries, purchase branches, polling, database. */
 public class UserPaymentRulesTest extends PayTestBase {
 
     private static final String NOT_INIT = "11008", NOT_LOGIN = "11003";
