@@ -51,13 +51,13 @@ public class PaymentManager {
      * Rebuilds the catalogue keeping only each item's "GOOGLE" mapping. An item without one gets
      * null under that key.
      */
-    public void onShopItemsLoaded(KonguShopItemResult shopItemResult1) {
+    public void onShopItemsLoaded(KonguShopItemResult loadedResult) {
         ArrayList<KonguShopItem> newShopItems = new ArrayList();
-        Iterator shopItemIterator = shopItemResult1.kongugetItems().iterator();
+        Iterator shopItemIterator = loadedResult.kongugetItems().iterator();
 
         while (shopItemIterator.hasNext()) {
             KonguShopItem shopItem = (KonguShopItem) shopItemIterator.next();
-            String googlePriceId = (String) shopItem.kongugetMethodItemMap().get("GOOGLE");
+            String googlePriceId = shopItem.kongugetMethodItemMap().get("GOOGLE");
             Map<String, String> map = new HashMap();
             map.put("GOOGLE", googlePriceId);
             KonguShopItem newItem = new KonguShopItem(shopItem.kongugetItemId(), shopItem.kongugetItemType(), shopItem.kongugetPrice(), shopItem.kongugetCurrency(), shopItem.kongugetFormattedPrice(), shopItem.kongugetDoublePrice(), shopItem.kongugetUsdPrice(), map);
@@ -100,7 +100,7 @@ public class PaymentManager {
             KonguShopItemResult googleResult = this.shopItemResult;
             googlePayManager.shopItems = new HashMap<>();
             for (KonguShopItem item : googleResult.kongugetItems()) {
-                String googleSku = (String) item.kongugetMethodItemMap().get("GOOGLE");
+                String googleSku = item.kongugetMethodItemMap().get("GOOGLE");
                 Log.i(GooglePayManager.logTag, "find item " + googleSku + " " + item.kongugetItemId());
                 if (googleSku != null) {
                     googlePayManager.shopItems.put(googleSku, item);
@@ -120,9 +120,9 @@ public class PaymentManager {
      * Stores the session and optionally saves the token, then starts polling and consuming. Both
      * QueryItemThread and ConsumeItemThread must have run first.
      */
-    public void onLoginSuccess(long gameAccountId1, String saveGameId1, long saveId, String loginType, String sessionToken, boolean saveToDisk) {
-        this.gameAccountId = gameAccountId1;
-        this.saveGameId = saveGameId1;
+    public void onLoginSuccess(long gameAccountId, String saveGameId, long saveId, String loginType, String sessionToken, boolean saveToDisk) {
+        this.gameAccountId = gameAccountId;
+        this.saveGameId = saveGameId;
         this.saveId = saveId;
         this.loginType = loginType;
         this.contextToken = sessionToken;
