@@ -57,9 +57,9 @@ public class PaymentManager {
 
         while (shopItemIterator.hasNext()) {
             KonguShopItem shopItem = (KonguShopItem) shopItemIterator.next();
-            String googlePriceId = shopItem.kongugetMethodItemMap().get("GOOGLE");
+            String googleProductId = shopItem.kongugetMethodItemMap().get("GOOGLE");
             Map<String, String> map = new HashMap();
-            map.put("GOOGLE", googlePriceId);
+            map.put("GOOGLE", googleProductId);
             KonguShopItem newItem = new KonguShopItem(shopItem.kongugetItemId(), shopItem.kongugetItemType(), shopItem.kongugetPrice(), shopItem.kongugetCurrency(), shopItem.kongugetFormattedPrice(), shopItem.kongugetDoublePrice(), shopItem.kongugetUsdPrice(), map);
             newShopItems.add(newItem);
         }
