@@ -19,13 +19,13 @@ import okhttp3.Response;
  */
 public class RetryCallback implements Callback {
     public final int retriesLeft;
-    public final ServerCaller serverCall;
+    public final ServerCaller serverCaller;
     public final KonguResponseParser responseParser;
     public final QuaraVioCallback userCallback;
     public final Request request;
 
     public RetryCallback(ServerCaller serverCaller,int retriesLeft,QuaraVioCallback userCallback, KonguResponseParser responseParser,Request request) {
-        this.serverCall = serverCaller;
+        this.serverCaller = serverCaller;
         this.retriesLeft = retriesLeft;
         this.userCallback = userCallback;
         this.responseParser = responseParser;
@@ -41,17 +41,17 @@ public class RetryCallback implements Callback {
         } catch (InterruptedException ignored) {
 
         }
-        HttpClientHolder.client.newCall(request).enqueue(new RetryCallback(serverCall,retriesLeft-1,userCallback,responseParser,request));
+        HttpClientHolder.client.newCall(request).enqueue(new RetryCallback(serverCaller,retriesLeft-1,userCallback,responseParser,request));
     }
 
     @Override
     public void onFailure(Call call, final IOException e) {
         if(retriesLeft>0)
         {
-            Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCall.describeUrl(call.request().url())).append(" fail and retry ").append(retriesLeft).toString(),e);
+            Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCaller.describeUrl(call.request().url())).append(" fail and retry ").append(retriesLeft).toString(),e);
             retry();
         }else {
-            Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCall.describeUrl(call.request().url())).append(" fail and retry all ").toString(),e);
+            Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCaller.describeUrl(call.request().url())).append(" fail and retry all ").toString(),e);
             userCallback.fail(KonguERROR_CODE.konguCLIENT_CONNECTION_ERROR.konguwithMsg(e.getMessage()));
         }
 
@@ -61,7 +61,7 @@ public class RetryCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         final ServerCaller.ServerResult serverResult;
         try {
-            serverResult = serverCall.parseResponse(call, response, responseParser);
+            serverResult = serverCaller.parseResponse(call, response, responseParser);
         } catch (IOException e) {
             // a body cut off while being read counts as a connection failure
             onFailure(call, e);
@@ -75,7 +75,7 @@ public class RetryCallback implements Callback {
         }else {
             if(retriesLeft>0)
             {
-                Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCall.describeUrl(call.request().url())).append(" success but code not ok and retry ").append(retriesLeft).toString());
+                Log.e(KonguUserPaymentSDK.logTag,new StringBuilder().append("ServerCall ").append(serverCaller.describeUrl(call.request().url())).append(" success but code not ok and retry ").append(retriesLeft).toString());
                 retry();
             }else {
                 // Once retries run out, the last server state reaches the caller unchanged.

@@ -58,9 +58,9 @@ public class ServerCaller<T> {
 
     }
 
-    public void requestAsyncWithRetry(boolean needSession,final String relativeUrl, KonguToJson body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser,String sessionToken0, int retries)
+    public void requestAsyncWithRetry(boolean needSession,final String relativeUrl, KonguToJson body, final QuaraVioCallback<T> callback, final KonguResponseParser<T> responseParser,String sessionToken, int retries)
     {
-        String url = buildUrl(needSession, relativeUrl, sessionToken0);
+        String url = buildUrl(needSession, relativeUrl, sessionToken);
 
         if(url !=null)
         {
