@@ -13,6 +13,6 @@ public class LoginResponseParser implements KonguResponseParser {
      * is unused.
      */
     public KonguLoginResult parse(JsonElement jsonElement) {
-        return (KonguLoginResult)KonguUserPaymentSDK.gson.fromJson(jsonElement, KonguLoginResult.class);
+        return KonguUserPaymentSDK.gson.fromJson(jsonElement, KonguLoginResult.class);
     }
 }

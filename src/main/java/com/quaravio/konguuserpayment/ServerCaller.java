@@ -120,8 +120,7 @@ public class ServerCaller<T> {
             serverResult = new ServerResult<>(KonguERROR_CODE.konguCLIENT_CODE_NOT_SUCCESS.konguwithMsg(new StringBuilder().append("http code is ").append(response.code()).append(" ").append(result).toString()),null);
         }else {
             try{
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(result).getAsJsonObject();
+                JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                 JsonObject stateObject = jsonObject.get("state").getAsJsonObject();
                 int code = stateObject.get("code").getAsInt();
                 String msg = stateObject.get("msg").getAsString();

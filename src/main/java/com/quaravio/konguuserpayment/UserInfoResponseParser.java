@@ -12,6 +12,6 @@ public class UserInfoResponseParser implements KonguResponseParser {
      * Deserializes user info with the shared Gson. The request argument is not kept.
      */
     public KonguUserInfoResult parse(JsonElement jsonElement) {
-        return (KonguUserInfoResult)KonguUserPaymentSDK.gson.fromJson(jsonElement, KonguUserInfoResult.class);
+        return KonguUserPaymentSDK.gson.fromJson(jsonElement, KonguUserInfoResult.class);
     }
 }
