@@ -300,7 +300,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                 Log.i(logTag, StringBuilderUtil.startBuilder("autologin check login fail with ").append(errorState.toString()).toString());
 
                 if(tryGooglePlay == true) {
-                    callGameCenterLoginInAuto(errorState.toString(), callback);
+                    callGooglePlayLoginInAuto(errorState.toString(), callback);
                 } else {
                     Log.i(logTag,"autologin try to login with device without GooglePlay");
                     callDeviceLoginInAuto(errorState.toString(), callback);
@@ -1187,7 +1187,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
      * Google Play step of the automatic login. On failure it falls back to device login with both
      * reasons joined: "A" and "B" become "A B".
      */
-    private void callGameCenterLoginInAuto(String errorReason, final QuaraVioCallback<KonguAutoLoginResult> callback) {
+    private void callGooglePlayLoginInAuto(String errorReason, final QuaraVioCallback<KonguAutoLoginResult> callback) {
         Log.i(logTag, "autologin try to login with googleplay");
         QuaraVioCallback<KonguLoginResult> loginCallback = new LoginListener() {
             public void success(KonguLoginResult result) {
