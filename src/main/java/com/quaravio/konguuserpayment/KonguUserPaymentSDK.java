@@ -204,7 +204,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
      * items stay as they were.
      */
     private void initItem() {
-        KonguShopItemResult tempItemResult = null;
+        KonguShopItemResult shopItemResult = null;
         if(prefs != null) {
             if(prefs.contains(shopItemPrefKey) == true) {
                 String itemResultJson = prefs.getString(shopItemPrefKey, "{}");
@@ -213,23 +213,23 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
                 Gson gson = new Gson();
 
-                tempItemResult =  gson.fromJson(itemResultJson, KonguShopItemResult.class);
+                shopItemResult =  gson.fromJson(itemResultJson, KonguShopItemResult.class);
             }
         }
 
-        if(tempItemResult == null) {
+        if(shopItemResult == null) {
             // A value of length 0 or 1 is treated as absent, and no decode is tried.
             if(config.itemResult != null && config.itemResult.length() > 1) {
                 String itemResultString = KonguUtils.kongudecodeToString(config.itemResult);
 
                 Log.i(logTag, String.format("initItem decodedString: %s;", itemResultString));
 
-                tempItemResult = new Gson().fromJson(itemResultString, KonguShopItemResult.class);
+                shopItemResult = new Gson().fromJson(itemResultString, KonguShopItemResult.class);
             }
         }
 
-        if(tempItemResult != null) {
-            PaymentManager.INSTANCE.onShopItemsLoaded(tempItemResult);
+        if(shopItemResult != null) {
+            PaymentManager.INSTANCE.onShopItemsLoaded(shopItemResult);
         }
 
         ShopItemHandler shopItemHandler = ShopItemHandler.INSTANCE;
@@ -284,7 +284,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
             public void success(KonguCheckLoginResult result) {
                 Log.i(logTag, "autologin success in checklogin");
 
-                KonguAutoLoginResult luResult = new KonguAutoLoginResult(
+                KonguAutoLoginResult autoLoginResult = new KonguAutoLoginResult(
                         result.kongugetGameId(),
                         result.kongugetGameAccountId(),
                         result.kongugetSaveGameId(),
@@ -292,7 +292,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                         result.kongugetLoginType(),
                         false);
 
-                callback.success(luResult);
+                callback.success(autoLoginResult);
             }
 
             @Override
@@ -434,15 +434,15 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
     @Override
     public void oneStepPayWithEnvId(String itemId, String cpOrderId, String envId, final QuaraVioCallback<KonguStartPaymentResult> callback) {
-        String tempCpOderId = cpOrderId;
+        String sdkOrderId = cpOrderId;
 
         // A null or empty envId leaves the order id unchanged. Otherwise envId "e1" with cpOrderId
         // "o9" gives "e1###o9".
         if(envId != null && envId.length() > 0) {
-            tempCpOderId = String.format("%s###%s", envId, cpOrderId);
+            sdkOrderId = String.format("%s###%s", envId, cpOrderId);
         }
 
-        oneStepPay(itemId, tempCpOderId, callback);
+        oneStepPay(itemId, sdkOrderId, callback);
     }
 
 
@@ -587,8 +587,8 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                 "/api/pay/getPaymentParams",
                 new KonguPaymentParamsRead(item.kongugetItemId(), method, cpOrderId, properties),
                 new QuaraVioCallback() {
-                    public void success(Object _result) {
-                        KonguPaymentParamsResult paymentResult = (KonguPaymentParamsResult) _result;
+                    public void success(Object result) {
+                        KonguPaymentParamsResult paymentResult = (KonguPaymentParamsResult) result;
 
                         HashMap<String, String> logData = new HashMap<String, String>();
                         logData.put("itemId", item.kongugetItemId());
@@ -1193,7 +1193,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
             public void success(KonguLoginResult result) {
                 Log.i(logTag, "autologin GooglePlay Login success and try to bind with device");
 
-                KonguAutoLoginResult luResult = new KonguAutoLoginResult(
+                KonguAutoLoginResult autoLoginResult = new KonguAutoLoginResult(
                         config.gameName,
                         result.kongugetGameAccountId(),
                         result.kongugetSaveGameId(),
@@ -1203,7 +1203,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
                 // The caller gets success before the device bind starts. The bind result never
                 // reaches the caller, and its failure does not undo this login.
-                callback.success(luResult);
+                callback.success(autoLoginResult);
                 // `this` is loginCallback, not the SDK, so AutoLoginBindCallback receives that
                 // object.
                 bindWithTypeAsync(KonguLOGIN_TYPE.DEVICE, new AutoLoginBindCallback(this));
@@ -1229,14 +1229,14 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         QuaraVioCallback<KonguLoginResult> loginCallback = new QuaraVioCallback<KonguLoginResult>() {
             @Override
             public void success(KonguLoginResult result) {
-                KonguAutoLoginResult luResult = new KonguAutoLoginResult(
+                KonguAutoLoginResult autoLoginResult = new KonguAutoLoginResult(
                         config.gameName,
                         result.kongugetGameAccountId(),
                         result.kongugetSaveGameId(),
                         result.kongugetSaveId(),
                         result.kongugetLoginType(),
                         result.konguisNew());
-                callback.success(luResult);
+                callback.success(autoLoginResult);
             }
 
             @Override
