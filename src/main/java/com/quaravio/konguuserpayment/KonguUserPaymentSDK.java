@@ -211,9 +211,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
                 Log.i(logTag, String.format("initItem itemResultJson: %s;", itemResultJson));
 
-                Gson gson = new Gson();
-
-                shopItemResult =  gson.fromJson(itemResultJson, KonguShopItemResult.class);
+                shopItemResult =  new Gson().fromJson(itemResultJson, KonguShopItemResult.class);
             }
         }
 
@@ -372,8 +370,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                 new KonguResponseParser() {
                     @Override
                     public Object parse(JsonElement jsonResponse) {
-                        KonguCheckLoginResult loginResult = gson.fromJson(jsonResponse, KonguCheckLoginResult.class);
-                        return loginResult;
+                        return gson.fromJson(jsonResponse, KonguCheckLoginResult.class);
                     }
                 }, cachedToken, 0);
     }
@@ -609,8 +606,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                     }
                 }, new KonguResponseParser() {
                     public Object parse(JsonElement jsonResponse) {
-                        KonguPaymentParamsResult convertedResult = gson.fromJson(jsonResponse, KonguPaymentParamsResult.class);
-                        return convertedResult;
+                        return gson.fromJson(jsonResponse, KonguPaymentParamsResult.class);
                     }
                 }
         );
@@ -629,9 +625,8 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
         if (this.initialized == false) {
             errorState = KonguERROR_CODE.konguCLIENT_SDK_NOT_INIT;
         } else {
-            GooglePayManager googlePayManager = GooglePayManager.INSTANCE;
             // Google billing must have finished its own setup as well as this SDK's init.
-            if (googlePayManager.initFinished != true) {
+            if (GooglePayManager.INSTANCE.initFinished != true) {
                 errorState = KonguERROR_CODE.konguCLIENT_GOOGLE_NOT_INIT;
             }
         }
