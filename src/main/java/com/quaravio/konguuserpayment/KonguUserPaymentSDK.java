@@ -334,10 +334,8 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
             return;
         }
 
-        final String checkToken = cachedToken;
-
-        // The cached token is passed explicitly because ServerCaller.token is still null after
-        // init.
+        // The cached token is passed explicitly because PaymentManager's contextToken is still null
+        // after init.
         new ServerCaller<KonguCheckLoginResult>().requestAsyncWithRetry(
                 false,
                 "/api/user/auth",
@@ -346,7 +344,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
                     @Override
                     public void success(KonguCheckLoginResult result) {
                         //notify to paymentManager loginSuccess
-                        PaymentManager.INSTANCE.onLoginSuccess(result.kongugetGameAccountId(), result.kongugetSaveGameId(), result.kongugetSaveId(), result.kongugetLoginType(), checkToken, false);
+                        PaymentManager.INSTANCE.onLoginSuccess(result.kongugetGameAccountId(), result.kongugetSaveGameId(), result.kongugetSaveId(), result.kongugetLoginType(), cachedToken, false);
 
                         //upload log uid
                         QuaraVioUploadService.kongusetUid(Long.toString(result.kongugetGameAccountId()));
