@@ -308,7 +308,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
     }
 
     /**
-     * 进行token登陆，需要验证sharepref中的参数，如果还是失败，再进行游客登陆
+     * 进行token登陆，使用本地存储的token；没有token或验证失败时通过callback返回错误，不会再进行游客登陆
      *
      * @param callback
      */
@@ -741,7 +741,7 @@ public class KonguUserPaymentSDK implements KonguUserPaymentInterface {
 
     /**
      * 登出，使用后需要重新调用
-     * loginWithTypeAsync 或者 checkLoginAsync 进行登陆
+     * loginWithTypeAsync 或者 autoLoginAsync 进行登陆（本地token已清除，checkLoginAsync 会失败）
      */
 
     @Override
