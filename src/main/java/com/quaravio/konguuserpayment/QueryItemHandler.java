@@ -96,17 +96,15 @@ public class QueryItemHandler extends Handler {
                     realUnconsumeItems.add(item);
                 }
 
-                boolean b = true;
+                boolean differ = true;
 
                 // The listener hears only when the hash of the filtered list differs from the last
                 // stored one. Identical replies stay silent.
                 KonguPurchaseItems newItems = new KonguPurchaseItems(realUnconsumeItems);
-                boolean differ;
                 if (newItems.kongutoHashValue() == purchaseItemsHash) {
-                    b = false;
+                    differ = false;
                 }
 
-                differ = b;
                 if (differ) {
                     purchaseItems = newItems;
                     purchaseItemsHash = newItems.kongutoHashValue();
@@ -126,7 +124,7 @@ public class QueryItemHandler extends Handler {
         if (retryIndex < maxRetries) {
             retryIndex++;
             Log.i(KonguUserPaymentSDK.logTag, "QueryItemHandler would call in  " + retryDelays[retryIndex]);
-            sendEmptyMessageDelayed(20, (long)retryDelays[retryIndex]);
+            sendEmptyMessageDelayed(20, retryDelays[retryIndex]);
         } else {
             Log.i(KonguUserPaymentSDK.logTag, "QueryItemHandler has up to end call");
         }
@@ -152,7 +150,7 @@ public class QueryItemHandler extends Handler {
         } else {
             // Dropping any pending what-20 message first keeps a single poll scheduled.
             removeMessages(20);
-            sendEmptyMessageDelayed(20, (long)retryDelays[retryIndex]);
+            sendEmptyMessageDelayed(20, retryDelays[retryIndex]);
             Log.d(KonguUserPaymentSDK.logTag, "QueryItemHandler onStart ");
         }
 
