@@ -12,12 +12,12 @@ public class PaymentLogger {
 
     /**
      * The purchase's own profile id (null or not a number here) is logged under "profileId" and
-     * the logic order id under "transactionId".
+     * its Google order id under "transactionId".
      */
-    public static void logGameOrderIdMissing(String logicOrderId, String oriJson, String profileId) {
+    public static void logGameOrderIdMissing(String orderId, String oriJson, String profileId) {
         Map<String, String> map = new HashMap();
         map.put("profileId", profileId);
-        map.put("transactionId", logicOrderId);
+        map.put("transactionId", orderId);
         map.put("oriJson", oriJson);
         QuaraVioUploadService.kongulog("CLIENT_PAYMENT_GAMEORDERID_MISS", map);
     }
