@@ -31,13 +31,13 @@ public class KonguPurchaseItems {
      */
     public long kongutoHashValue() {
 
-        long k = 0;
+        long sum = 0;
 
         for(KonguUnconsumeItem item : unconsumeItems){
 
-            k+= item.gameOrderId;
+            sum+= item.gameOrderId;
         }
 
-        return k;
+        return sum;
     }
 }
