@@ -89,8 +89,7 @@ public class KonguGooglePlayLogin implements KonguILogin{
                         instance.signInHandled=true;
                         if(task.isSuccessful()){
                             Log.i(logTag,"get google sign in success");
-                            GoogleSignInAccount account=task.getResult();
-                            kongucallSuccess(account);
+                            kongucallSuccess(task.getResult());
                         }else{
                             Exception e=task.getException();
                             // SIGN_IN_REQUIRED means silent sign-in cannot finish without UI. The
