@@ -230,13 +230,13 @@ public class MaxBannerAd implements MaxAdViewAdListener {
             ad.bannerRect = new RectF(x, y, x + ad.adWidth, y + ad.adHeight);
         }
 
-        float width2 = ad.bannerRect.width();
-        float height2 = ad.bannerRect.height();
-        float x2 = ad.bannerRect.left;
-        float y2 = ad.bannerRect.top;
+        float rectWidth = ad.bannerRect.width();
+        float rectHeight = ad.bannerRect.height();
+        float rectX = ad.bannerRect.left;
+        float rectY = ad.bannerRect.top;
 
         // The rect is applied again because position and size live on the view just created.
-        ad.setRect(width2, height2, x2, y2);
+        ad.setRect(rectWidth, rectHeight, rectX, rectY);
 
         //색상을 설정한다.
         ad.backgroundColor = android.R.color.white;
