@@ -351,19 +351,19 @@ public class MaxBannerAd implements MaxAdViewAdListener {
                 // any other value means top. E.g. a 2400 px screen, 150 px banner and 48 px bottom
                 // inset give y 2202 for code 3.
                 switch (this.position) {
-                    case 0: { //TOP
+                    case KonguContants.konguBANNER_TOP: { //TOP
                         y = 0;
                         break;
                     }
-                    case 1: { //BOTTOM
+                    case KonguContants.konguBANNER_BOTTOM: { //BOTTOM
                         y = this.screenHeight - this.adHeight;
                         break;
                     }
-                    case 2: { //TOP, 컷아웃 아래
+                    case KonguContants.konguBANNER_TOP_SAFE: { //TOP, 컷아웃 아래
                         y = this.cutoutInsets.top;
                         break;
                     }
-                    case 3: { //BOTTOM, 컷아웃 위
+                    case KonguContants.konguBANNER_BOTTOM_SAFE: { //BOTTOM, 컷아웃 위
                         y = (this.screenHeight - this.adHeight) - this.cutoutInsets.bottom;
                         break;
                     }
