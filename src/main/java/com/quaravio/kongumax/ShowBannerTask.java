@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 public class ShowBannerTask implements Runnable{
     public final MaxBannerAd banner;
 
-    public final int index;
+    public final int position;
 
     public ShowBannerTask(MaxBannerAd banner, int pos){
         this.banner = banner;
-        this.index = pos;
+        this.position = pos;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ShowBannerTask implements Runnable{
 
         //뷰가 보이지 않는 경우
         if (!this.banner.visible) {
-            Log.d("KonguMax", String.format("banner is hiding and show %d", this.index));
+            Log.d("KonguMax", String.format("banner is hiding and show %d", this.position));
 
             //뷰의 가시성을 변경하고 활성화한다.
             this.banner.maxAdView.setVisibility(View.VISIBLE);
@@ -50,10 +50,10 @@ public class ShowBannerTask implements Runnable{
         }
         //뷰가 보이는 경우
         else {
-            Log.d("KonguMax", String.format("banner is showing and skip %d", this.index));
+            Log.d("KonguMax", String.format("banner is showing and skip %d", this.position));
         }
 
         //위치 변경
-        this.banner.setPosition(this.index);
+        this.banner.setPosition(this.position);
     }
 }
