@@ -85,26 +85,26 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public KonguAdapterInitCallback initCallback;
 
     @Override
-    public void init(Activity activity, QuaraVioConfig callback,
+    public void init(Activity activity, QuaraVioConfig config,
                      KonguCallback konguCallback) {
         this.activity = activity;
-        if (KonguUtils.kongunotNull(callback.androidTopOnKey)) {
-            Log.d("KonguMax", "ready to init the max "+callback.androidTopOnAppid);
+        if (KonguUtils.kongunotNull(config.androidTopOnKey)) {
+            Log.d("KonguMax", "ready to init the max "+config.androidTopOnAppid);
 
             AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(
-                            callback.androidTopOnKey, activity)
+                            config.androidTopOnKey, activity)
                     .setMediationProvider("max")
                     .build();
             // Verbose logging follows the debug flag. With debug on, the mediation debugger also
             // opens once init completes.
-            initConfig.getSettings().setVerboseLogging(callback.debug);
+            initConfig.getSettings().setVerboseLogging(config.debug);
 
 
             appLovinSdk = AppLovinSdk.getInstance(activity);
             appLovinSdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    if (callback.debug) {
+                    if (config.debug) {
                         appLovinSdk.showMediationDebugger();
                     }
                     // The consent geography is only logged; nothing below depends on it.
@@ -118,8 +118,8 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                     // Controllers exist only after this callback runs. Until then every has call
                     // returns false, every size getter returns null and every show call does
                     // nothing. A controller also stays null when its placement id is not set.
-                    if (KonguUtils.kongunotNull(callback.androidToponAppOpenPlacementId)) {
-                        appOpenController = new KonguAppOpenController(activity, KonguMaxAdapter.this, callback.androidToponAppOpenPlacementId);
+                    if (KonguUtils.kongunotNull(config.androidToponAppOpenPlacementId)) {
+                        appOpenController = new KonguAppOpenController(activity, KonguMaxAdapter.this, config.androidToponAppOpenPlacementId);
                         Log.d("KonguMax", String.format("appopen - move:%b:%f", appOpenShowOnForeground, appOpenForegroundRatio));
                         // Copies the foreground flag and ratio that
                         // setAppOpenShowForMoveToForeground may have stored before the controller
@@ -128,24 +128,24 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                         appOpenController.timeoutSeconds = appOpenForegroundRatio;
                         appOpenController.blockOnce = appOpenBlockOnce;
                     }
-                    if (KonguUtils.kongunotNull(callback.androidToponRewardPlacementId)) {
-                        rewardController = new RewardedAdManager(activity, KonguMaxAdapter.this, callback.androidToponRewardPlacementId, callback.androidToponRewardMap);
+                    if (KonguUtils.kongunotNull(config.androidToponRewardPlacementId)) {
+                        rewardController = new RewardedAdManager(activity, KonguMaxAdapter.this, config.androidToponRewardPlacementId, config.androidToponRewardMap);
                     }
-                    if (KonguUtils.kongunotNull(callback.androidToponInterstitialPlacementId)) {
-                        interstitialController = new InterstitialAdManager(activity, KonguMaxAdapter.this, callback.androidToponInterstitialPlacementId, callback.androidToponInterstitialMap);
+                    if (KonguUtils.kongunotNull(config.androidToponInterstitialPlacementId)) {
+                        interstitialController = new InterstitialAdManager(activity, KonguMaxAdapter.this, config.androidToponInterstitialPlacementId, config.androidToponInterstitialMap);
                     }
-                    if (KonguUtils.kongunotNull(callback.androidToponBannePlacementId)) {
+                    if (KonguUtils.kongunotNull(config.androidToponBannePlacementId)) {
                         // bannerAutoShow and bannerMode hold the last show, hide or remove request
                         // made before init finished, so the new banner starts in that requested
                         // state.
-                        bannerController = new MaxBannerAd(activity, KonguMaxAdapter.this, callback.androidToponBannePlacementId, bannerAutoShow, bannerMode);
+                        bannerController = new MaxBannerAd(activity, KonguMaxAdapter.this, config.androidToponBannePlacementId, bannerAutoShow, bannerMode);
                     }
-                    if (KonguUtils.kongunotNull(callback.androidToponNativeSmallPlacementId) ||
-                            KonguUtils.kongunotNull(callback.androidToponNativeMediumPlacementId) ||
-                            KonguUtils.kongunotNull(callback.androidToponNativeManualPlacementId)
+                    if (KonguUtils.kongunotNull(config.androidToponNativeSmallPlacementId) ||
+                            KonguUtils.kongunotNull(config.androidToponNativeMediumPlacementId) ||
+                            KonguUtils.kongunotNull(config.androidToponNativeManualPlacementId)
                     ) {
-                        nativeController = new NativeAdManager(KonguMaxAdapter.this.activity, KonguMaxAdapter.this, callback.androidToponNativeSmallPlacementId,
-                                callback.androidToponNativeMediumPlacementId, callback.androidToponNativeManualPlacementId
+                        nativeController = new NativeAdManager(KonguMaxAdapter.this.activity, KonguMaxAdapter.this, config.androidToponNativeSmallPlacementId,
+                                config.androidToponNativeMediumPlacementId, config.androidToponNativeManualPlacementId
                         );
                     }
 
