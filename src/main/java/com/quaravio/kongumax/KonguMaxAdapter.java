@@ -71,7 +71,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public MaxBannerAd bannerController = null;
 
     public boolean appOpenShowOnForeground = false;
-    public float appOpenForegroundRatio = 1.0f;
+    public float appOpenForegroundTimeout = 1.0f;
     // Set when a collapsible banner's overlay opens; the next return to the foreground clears it
     // instead of showing an app-open ad. Copied into the controller as the two settings above.
     public boolean appOpenBlockOnce = false;
@@ -120,12 +120,12 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                     // nothing. A controller also stays null when its placement id is not set.
                     if (KonguUtils.kongunotNull(config.androidToponAppOpenPlacementId)) {
                         appOpenController = new KonguAppOpenController(activity, KonguMaxAdapter.this, config.androidToponAppOpenPlacementId);
-                        Log.d("KonguMax", String.format("appopen - move:%b:%f", appOpenShowOnForeground, appOpenForegroundRatio));
-                        // Copies the foreground flag and ratio that
+                        Log.d("KonguMax", String.format("appopen - move:%b:%f", appOpenShowOnForeground, appOpenForegroundTimeout));
+                        // Copies the foreground flag and timeout that
                         // setAppOpenShowForMoveToForeground may have stored before the controller
                         // existed.
                         appOpenController.showOnResume = appOpenShowOnForeground;
-                        appOpenController.timeoutSeconds = appOpenForegroundRatio;
+                        appOpenController.timeoutSeconds = appOpenForegroundTimeout;
                         appOpenController.blockOnce = appOpenBlockOnce;
                     }
                     if (KonguUtils.kongunotNull(config.androidToponRewardPlacementId)) {
@@ -235,16 +235,16 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         }
     }
     @Override
-    public void setAppOpenShowForMoveToForeground(boolean appOpenShowForMoveToForeground, float ratio)
+    public void setAppOpenShowForMoveToForeground(boolean appOpenShowForMoveToForeground, float timeout)
     {
-        Log.i("KonguMax", String.format("setAppOpenShowForMoveToForeground - %b:%f", appOpenShowForMoveToForeground, ratio));
+        Log.i("KonguMax", String.format("setAppOpenShowForMoveToForeground - %b:%f", appOpenShowForMoveToForeground, timeout));
         this.appOpenShowOnForeground = appOpenShowForMoveToForeground;
-        this.appOpenForegroundRatio = ratio;
+        this.appOpenForegroundTimeout = timeout;
 
         // Before init only the fields are set, and init copies them into the controller.
         if (appOpenController != null) {
             appOpenController.showOnResume = appOpenShowForMoveToForeground;
-            appOpenController.timeoutSeconds = ratio;
+            appOpenController.timeoutSeconds = timeout;
         }
     }
 
