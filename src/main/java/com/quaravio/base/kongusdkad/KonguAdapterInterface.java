@@ -67,7 +67,7 @@ public interface KonguAdapterInterface {
      * Controls whether an app-open ad shows when the app returns to the foreground, using the
      * given timeout.
      */
-    void setAppOpenShowForMoveToForeground(boolean sh, float timeout);
+    void setAppOpenShowForMoveToForeground(boolean show, float timeout);
     void setQuaraVioAppOpenAdListener(QuaraVioAppOpenAdListener listener);
     void setQuaraVioBannerAdListener(QuaraVioBannerAdListener listener);
     /**
