@@ -77,7 +77,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     public boolean appOpenBlockOnce = false;
 
     public boolean bannerAutoShow = false;
-    public int bannerMode = 1;
+    public int bannerPosition = KonguContants.konguBANNER_BOTTOM;
 
     public QuaraVioBannerAdListener bannerAdListener;
 
@@ -135,10 +135,10 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
                         interstitialController = new InterstitialAdManager(activity, KonguMaxAdapter.this, config.androidToponInterstitialPlacementId, config.androidToponInterstitialMap);
                     }
                     if (KonguUtils.kongunotNull(config.androidToponBannePlacementId)) {
-                        // bannerAutoShow and bannerMode hold the last show, hide or remove request
+                        // bannerAutoShow and bannerPosition hold the last show, hide or remove request
                         // made before init finished, so the new banner starts in that requested
                         // state.
-                        bannerController = new MaxBannerAd(activity, KonguMaxAdapter.this, config.androidToponBannePlacementId, bannerAutoShow, bannerMode);
+                        bannerController = new MaxBannerAd(activity, KonguMaxAdapter.this, config.androidToponBannePlacementId, bannerAutoShow, bannerPosition);
                     }
                     if (KonguUtils.kongunotNull(config.androidToponNativeSmallPlacementId) ||
                             KonguUtils.kongunotNull(config.androidToponNativeMediumPlacementId) ||
@@ -411,7 +411,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         } else {
             // No banner yet: remember the request so the controller built in init picks it up.
             bannerAutoShow = true;
-            bannerMode = i;
+            bannerPosition = i;
         }
     }
 
