@@ -314,9 +314,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     @Override
-    public View createCollapsibleBanner(String s, Object o, HashMap<String, String> hashMap) {
+    public View createCollapsibleBanner(String adUnitId, Object adSize, HashMap<String, String> extraParameters) {
         if (collapsibleController != null) {
-            return collapsibleController.loadCollapsible(s, o, hashMap);
+            return collapsibleController.loadCollapsible(adUnitId, adSize, extraParameters);
         }
 
         return null;
@@ -340,20 +340,20 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     @Override
-    public View createCollapsibleBanner(String s, HashMap<String, String> hashMap) {
+    public View createCollapsibleBanner(String adUnitId, HashMap<String, String> extraParameters) {
         if (collapsibleController != null) {
             // The size is computed from the controller's current activity, which toggleActivity
             // keeps up to date.
-            return collapsibleController.loadCollapsible(s, collapsibleController.getAdaptiveSize(collapsibleController.activity), hashMap);
+            return collapsibleController.loadCollapsible(adUnitId, collapsibleController.getAdaptiveSize(collapsibleController.activity), extraParameters);
         }
 
         return null;
     }
 
     @Override
-    public void showCollapsibleBanner(String s, float fx, float fy, HashMap<String, String> hashMap) {
+    public void showCollapsibleBanner(String adUnitId, float fx, float fy, HashMap<String, String> extraParameters) {
         if (collapsibleController != null) {
-            collapsibleController.showBanner(s, fx, fy, collapsibleController.getAdaptiveSize(collapsibleController.activity), hashMap);
+            collapsibleController.showBanner(adUnitId, fx, fy, collapsibleController.getAdaptiveSize(collapsibleController.activity), extraParameters);
         }
     }
 
@@ -369,9 +369,9 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     @Override
-    public void showCollapsibleBannerWithAdSize(String s, float fx, float fy, Object o, HashMap<String, String> hashMap) {
+    public void showCollapsibleBannerWithAdSize(String adUnitId, float fx, float fy, Object adSize, HashMap<String, String> extraParameters) {
         if (collapsibleController != null) {
-            collapsibleController.showBanner(s, fx, fy, o, hashMap);
+            collapsibleController.showBanner(adUnitId, fx, fy, adSize, extraParameters);
         }
     }
 
@@ -405,25 +405,25 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     @Override
-    public void showOrReShowBanner(int i) {
+    public void showOrReShowBanner(int position) {
         if (bannerController != null) {
-            bannerController.activity.runOnUiThread(new ShowBannerTask(bannerController, i));
+            bannerController.activity.runOnUiThread(new ShowBannerTask(bannerController, position));
         } else {
             // No banner yet: remember the request so the controller built in init picks it up.
             bannerAutoShow = true;
-            bannerPosition = i;
+            bannerPosition = position;
         }
     }
 
     @Override
-    public void setBannerBackGround(int i) {
+    public void setBannerBackGround(int color) {
         if (bannerController != null) {
             // Stored so views created later get the same colour, and applied at once when a view
             // already exists.
-            bannerController.backgroundColor = i;
+            bannerController.backgroundColor = color;
             if (bannerController.maxAdView != null) {
-                Log.d("KonguMax", bannerController.adUnitId + " set color " + i);
-                bannerController.maxAdView.setBackgroundColor(i);
+                Log.d("KonguMax", bannerController.adUnitId + " set color " + color);
+                bannerController.maxAdView.setBackgroundColor(color);
             }
         }
     }
