@@ -418,8 +418,8 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     @Override
     public void setBannerBackGround(int color) {
         if (bannerController != null) {
-            // Stored so views created later get the same colour, and applied at once when a view
-            // already exists.
+            // Applied at once when a view already exists. The stored value does not reach views
+            // created later: createBanner resets backgroundColor to white.
             bannerController.backgroundColor = color;
             if (bannerController.maxAdView != null) {
                 Log.d("KonguMax", bannerController.adUnitId + " set color " + color);
