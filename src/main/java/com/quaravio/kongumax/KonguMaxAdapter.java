@@ -40,16 +40,16 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
      * exception.
      */
     private static boolean hasSupportAdmob() {
-        boolean r = false;
+        boolean supported = false;
         try {
             Class.forName("com.applovin.sdk.AppLovinCmpService");
             Class.forName("com.google.android.gms.ads.MobileAds");
-            r = true;
+            supported = true;
         }
         catch (Exception e) {
             Log.i("KonguMax", "hasSupportAdmob", e);
         }
-        return r;
+        return supported;
     }
 
 
@@ -597,56 +597,56 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
         Map<String, String> map = new HashMap<>();
         if (appOpenController != null) {
 
-            String ss = "not init";
+            String status = "not init";
             // Each controller's entry reads like "id1:true,id2:false," with a trailing comma. It
             // is "not init" when its map is empty, and the key is absent when the controller is
             // null.
             if (appOpenController.ads != null && appOpenController.ads.size() > 0) {
                 StringBuilder sb = new StringBuilder();
 
-                for (Map.Entry<String, MaxAppOpenAd> stringAppOpenAdEntry : appOpenController.ads.entrySet()) {
-                    sb.append(stringAppOpenAdEntry.getKey() + ":" + stringAppOpenAdEntry.getValue().isReady() + ",");
+                for (Map.Entry<String, MaxAppOpenAd> entry : appOpenController.ads.entrySet()) {
+                    sb.append(entry.getKey() + ":" + entry.getValue().isReady() + ",");
                 }
-                ss = sb.toString();
+                status = sb.toString();
             }
-            map.put("appopen", ss);
+            map.put("appopen", status);
         }
 
         if (rewardController != null) {
-            String ss = "not init";
+            String status = "not init";
             if (rewardController.adsByUnitId != null && rewardController.adsByUnitId.size() > 0) {
                 StringBuilder sb = new StringBuilder();
 
-                for (Map.Entry<String, MaxRewardedAd> stringAppOpenAdEntry : rewardController.adsByUnitId.entrySet()) {
-                    sb.append(stringAppOpenAdEntry.getKey() + ":" + stringAppOpenAdEntry.getValue().isReady() + ",");
+                for (Map.Entry<String, MaxRewardedAd> entry : rewardController.adsByUnitId.entrySet()) {
+                    sb.append(entry.getKey() + ":" + entry.getValue().isReady() + ",");
                 }
-                ss = sb.toString();
+                status = sb.toString();
             }
-            map.put("reward", ss);
+            map.put("reward", status);
         }
 
         if (interstitialController != null) {
 
-            String ss = "not init";
+            String status = "not init";
             if (interstitialController.adsByUnitId != null && interstitialController.adsByUnitId.size() > 0) {
                 StringBuilder sb = new StringBuilder();
-                for (Map.Entry<String, MaxInterstitialAd> sa : interstitialController.adsByUnitId.entrySet()) {
-                    sb.append(sa.getKey() + ":" + sa.getValue().isReady() + ",");
+                for (Map.Entry<String, MaxInterstitialAd> entry : interstitialController.adsByUnitId.entrySet()) {
+                    sb.append(entry.getKey() + ":" + entry.getValue().isReady() + ",");
                 }
-                ss = sb.toString();
+                status = sb.toString();
             }
-            map.put("inter", ss);
+            map.put("inter", status);
         }
 
         if ( bannerController != null )
         {
-            String ss = "not init";
+            String status = "not init";
             if (bannerController.maxAdView != null) {
                 // This is the raw View visibility constant, e.g. "vis:0" for VISIBLE and "vis:8"
                 // for GONE.
-                ss = "vis:"+bannerController.maxAdView.getVisibility();
+                status = "vis:"+bannerController.maxAdView.getVisibility();
             }
-            map.put("banner", ss);
+            map.put("banner", status);
         }
 
         return map;
