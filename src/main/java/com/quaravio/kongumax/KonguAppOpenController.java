@@ -204,9 +204,9 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
             MaxAppOpenAd showAd = null;
             // The ad shown comes from the unit mapping, or the default ad when there is none, so
             // it is not necessarily the ad that just loaded.
-            String setted = adUnitIds.get(adUnitId);
-            if (setted != null) {
-                showAd = getAd(setted);
+            String mappedId = adUnitIds.get(adUnitId);
+            if (mappedId != null) {
+                showAd = getAd(mappedId);
             } else {
                 showAd = getAd(defaultAdUnitId);
             }
@@ -256,11 +256,10 @@ public class KonguAppOpenController implements MaxAdListener, LifecycleEventObse
             return;
         }
 
-        String adUnitId = defaultAdUnitId;
         MaxAppOpenAd showAd;
-        String setted = adUnitIds.get(adUnitId);
-        if (setted != null) {
-            showAd = getAd(setted);
+        String mappedId = adUnitIds.get(defaultAdUnitId);
+        if (mappedId != null) {
+            showAd = getAd(mappedId);
         } else {
             showAd = getAd(defaultAdUnitId);
         }
