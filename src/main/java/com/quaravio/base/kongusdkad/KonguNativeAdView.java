@@ -18,10 +18,10 @@ public class KonguNativeAdView extends FrameLayout {
     private Object maxAd;
 
 
-    public KonguNativeAdView(Context context, Object nativeAdLoader, Object mAd) {
+    public KonguNativeAdView(Context context, Object nativeAdLoader, Object ad) {
         super(context);
         this.maxNativeAdLoader = nativeAdLoader;
-        this.maxAd = mAd;
+        this.maxAd = ad;
     }
 
     /**
@@ -45,14 +45,14 @@ public class KonguNativeAdView extends FrameLayout {
         if(maxNativeAdLoader!=null && maxAd!=null){
             try {
                 // loader and ad are AppLovin objects, destroyed through reflection
-                Class clazz = Class.forName("com.applovin.mediation.MaxAd");
-                Class mLoaderClazz = maxNativeAdLoader.getClass();
+                Class maxAdClass = Class.forName("com.applovin.mediation.MaxAd");
+                Class loaderClass = maxNativeAdLoader.getClass();
                 // getDeclaredMethod finds only methods declared on the loader's own runtime class,
                 // not inherited ones.
-                Method method = mLoaderClazz.getDeclaredMethod("destroy",new Class[]{clazz});
-                method.invoke(maxNativeAdLoader,maxAd);
-                Method methodNull = mLoaderClazz.getDeclaredMethod("destroy");
-                methodNull.invoke(maxNativeAdLoader);
+                Method destroyAdMethod = loaderClass.getDeclaredMethod("destroy",new Class[]{maxAdClass});
+                destroyAdMethod.invoke(maxNativeAdLoader,maxAd);
+                Method destroyLoaderMethod = loaderClass.getDeclaredMethod("destroy");
+                destroyLoaderMethod.invoke(maxNativeAdLoader);
                 int childCount = getChildCount();
                 // Removes from the last index down, so each removal leaves the children still to
                 // visit at the same indexes.
