@@ -67,11 +67,11 @@ public class InterstitialAdManager implements MaxAdListener {
         // p_units must be non-null, and an empty string leaves only the default mapping. For
         // example, "a,b=U1#c=U2" maps a and b to U1 and c to U2.
         if (p_units.length() >0){
-            String[] array = p_units.split("#");
-            for (String s: array) {
+            String[] segments = p_units.split("#");
+            for (String segment: segments) {
                 // Every segment needs "=" followed by a unit id. For "a" or "a=", split leaves one
                 // element and innerArray[1] throws ArrayIndexOutOfBoundsException.
-                String[] innerArray = s.split("=");
+                String[] innerArray = segment.split("=");
                 String[] keys =innerArray[0].split(",");
                 String unitIdValue = innerArray[1];
                 for (String k :keys){
@@ -87,8 +87,8 @@ public class InterstitialAdManager implements MaxAdListener {
         HashSet<String> finalUnitIds = new HashSet<String>();
         // Deduplicated so a unit id shared by several keys gets a single ad object and a single
         // load.
-        for (String v :unitIdByKey.values()){
-            finalUnitIds.add(v);
+        for (String unitId :unitIdByKey.values()){
+            finalUnitIds.add(unitId);
         }
 
         for (String id :finalUnitIds){

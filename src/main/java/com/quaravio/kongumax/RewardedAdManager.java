@@ -67,11 +67,11 @@ public class RewardedAdManager implements MaxRewardedAdListener {
         // p_units must be non-null, and "" keeps only the default. For example, "a,b=U1#c=U2"
         // gives a->U1, b->U1, c->U2.
         if (p_units.length() >0){
-            String[] array = p_units.split("#");
-            for (String s: array) {
+            String[] segments = p_units.split("#");
+            for (String segment: segments) {
                 // Each "#" segment must hold "=" and a unit id. For "a" or "a=", innerArray has
                 // one element and innerArray[1] throws.
-                String[] innerArray = s.split("=");
+                String[] innerArray = segment.split("=");
                 String[] keys =innerArray[0].split(",");
                 String unitIdValue = innerArray[1];
                 for (String k :keys){
@@ -86,8 +86,8 @@ public class RewardedAdManager implements MaxRewardedAdListener {
         // init ads
         HashSet<String> finalUnitIds = new HashSet<String>();
         // Collected into a set so a unit id named by several keys is fetched and loaded once.
-        for (String v :unitIdByKey.values()){
-            finalUnitIds.add(v);
+        for (String unitId :unitIdByKey.values()){
+            finalUnitIds.add(unitId);
         }
 
         for (String id :finalUnitIds){
