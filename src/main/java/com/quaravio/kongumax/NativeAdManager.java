@@ -177,8 +177,8 @@ public class NativeAdManager {
                     else {
                         // A separate LayoutParams instance, so the wrapper and the ad view do not
                         // share one params object. Both get the same size.
-                        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(parentViewParam.width,parentViewParam.height);
-                        parentView.setLayoutParams(p);
+                        ViewGroup.LayoutParams wrapperParams = new ViewGroup.LayoutParams(parentViewParam.width,parentViewParam.height);
+                        parentView.setLayoutParams(wrapperParams);
                         parentView.addView(nativeAdView,parentViewParam);
                     }
 
