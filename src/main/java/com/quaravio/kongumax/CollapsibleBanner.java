@@ -217,10 +217,7 @@ public class CollapsibleBanner extends AdListener {
             if (extras == null)
                 extras = new Bundle();
 
-            String key = item.getKey();
-            String valueStr = item.getValue();
-
-            extras.putString(key, valueStr);
+            extras.putString(item.getKey(), item.getValue());
         }
 
         AdRequest adRequest = null;
