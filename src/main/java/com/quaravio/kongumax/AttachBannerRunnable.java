@@ -20,7 +20,7 @@ public class AttachBannerRunnable implements Runnable{
 
     @Override
     public void run() {
-        ViewGroup v = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup v = activity.findViewById(android.R.id.content);
 
         v.post(new Runnable() {
             @Override

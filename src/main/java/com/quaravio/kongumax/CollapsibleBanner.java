@@ -165,7 +165,7 @@ public class CollapsibleBanner extends AdListener {
      */
     public void showBanner(String unitId, float x, float y, Object sizeObj, HashMap<String, String> params){
         //add to view
-        ViewGroup v = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup v = activity.findViewById(android.R.id.content);
 
         View adView = loadCollapsible(unitId, sizeObj, params);
         if (v != null && adView != null) {

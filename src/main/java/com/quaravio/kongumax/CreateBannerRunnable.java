@@ -26,7 +26,7 @@ public class CreateBannerRunnable implements Runnable {
     public void run() {
         final MaxAdView view = MaxBannerAd.createBanner(ad, activity);
         //post position, load and visibility setup
-        ViewGroup v = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup v = activity.findViewById(android.R.id.content);
         v.addView(view);
         v.post(new ShowBannerRunnable(this, view));
     }

@@ -33,7 +33,7 @@ public class ShowBannerPosRunnable implements Runnable {
 
         //부착되어 있지 않아면
         if (this.banner.maxAdView.getParent() == null) {
-            final ViewGroup content = (ViewGroup) this.banner.activity.findViewById(android.R.id.content);
+            final ViewGroup content = this.banner.activity.findViewById(android.R.id.content);
             content.post(new Runnable() {
                 @Override
                 public void run() {

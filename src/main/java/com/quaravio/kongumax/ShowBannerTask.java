@@ -26,7 +26,7 @@ public class ShowBannerTask implements Runnable{
 
         //부착되어 있지 않아면
         if (this.banner.maxAdView.getParent() == null) {
-            final ViewGroup content = (ViewGroup) this.banner.activity.findViewById(android.R.id.content);
+            final ViewGroup content = this.banner.activity.findViewById(android.R.id.content);
             content.post(new Runnable() {
                 @Override
                 public void run() {
