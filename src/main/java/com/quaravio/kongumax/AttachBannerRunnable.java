@@ -20,9 +20,9 @@ public class AttachBannerRunnable implements Runnable{
 
     @Override
     public void run() {
-        ViewGroup v = activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
 
-        v.post(new Runnable() {
+        content.post(new Runnable() {
             @Override
             public void run() {
                 // The posted work may run after destroy has already cleared maxAdView.
@@ -37,7 +37,7 @@ public class AttachBannerRunnable implements Runnable{
                 }
 
                 // set rect (frame rect)
-                v.addView(AttachBannerRunnable.this.banner.maxAdView);
+                content.addView(AttachBannerRunnable.this.banner.maxAdView);
                 // The rect is reapplied after attaching so that position and size hold in the new
                 // parent.
                 if (AttachBannerRunnable.this.banner.bannerRect != null) {

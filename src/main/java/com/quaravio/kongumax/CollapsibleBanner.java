@@ -165,15 +165,15 @@ public class CollapsibleBanner extends AdListener {
      */
     public void showBanner(String unitId, float x, float y, Object sizeObj, HashMap<String, String> params){
         //add to view
-        ViewGroup v = activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
 
         View adView = loadCollapsible(unitId, sizeObj, params);
-        if (v != null && adView != null) {
+        if (content != null && adView != null) {
             //pos setting
             adView.setX(x);
             adView.setY(y);
 
-            v.addView(adView);
+            content.addView(adView);
         }
     }
 

@@ -26,8 +26,8 @@ public class CreateBannerRunnable implements Runnable {
     public void run() {
         final MaxAdView view = MaxBannerAd.createBanner(ad, activity);
         //post position, load and visibility setup
-        ViewGroup v = activity.findViewById(android.R.id.content);
-        v.addView(view);
-        v.post(new ShowBannerRunnable(this, view));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(view);
+        content.post(new ShowBannerRunnable(this, view));
     }
 }

@@ -20,8 +20,8 @@ public class RemoveCollapsibleRunnable implements Runnable {
 
     @Override
     public void run() {
-        ViewGroup v = activity.findViewById(android.R.id.content);
-        v.post(new Runnable() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.post(new Runnable() {
             @Override
             public void run() {
                 // The work is posted, so adView is checked when it actually runs.
