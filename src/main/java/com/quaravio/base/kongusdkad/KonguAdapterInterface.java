@@ -40,16 +40,16 @@ public interface KonguAdapterInterface {
      * position is an int code that the adapter interprets.
      */
     void showOrReShowBanner(int position);
-    void showCollapsibleBanner(String adUnitId, float w, float h, HashMap<String, String> extraParameters);
+    void showCollapsibleBanner(String adUnitId, float x, float y, HashMap<String, String> extraParameters);
     /**
-     * garAdSize is typed as Object, which keeps the ad library's size type out of this interface.
+     * adSize is typed as Object, which keeps the ad library's size type out of this interface.
      */
-    void showCollapsibleBannerWithAdSize(String adUnitId, float w, float h, Object garAdSize, HashMap<String, String> extraParameters);
+    void showCollapsibleBannerWithAdSize(String adUnitId, float x, float y, Object adSize, HashMap<String, String> extraParameters);
     /**
      * Returns the view for the caller to place, unlike the show variants.
      */
     View createCollapsibleBanner(String adUnitId, HashMap<String, String> extraParameters);
-    View createCollapsibleBanner(String adUnitId, Object garAdSize, HashMap<String, String> extraParameters);
+    View createCollapsibleBanner(String adUnitId, Object adSize, HashMap<String, String> extraParameters);
     Size getCollapsibleBannerSize();
     //全屏
     void showInterstitial(String placementId);
