@@ -282,7 +282,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
             // Mapped placement first, default placement otherwise
             String mappedId = interstitialController.unitIdByKey.get(placementid);
             MaxInterstitialAd ad;
-            // An id missing from placementMap uses the default placement. A null ad counts as not
+            // An id missing from unitIdByKey uses the default placement. A null ad counts as not
             // ready.
             if (mappedId != null) {
                 ad = interstitialController.getAd(mappedId);
@@ -479,7 +479,7 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
             // Mapped placement first, default placement otherwise
             String mappedId = rewardController.unitIdByKey.get(placementid);
             MaxRewardedAd ad;
-            // An id missing from placementMap uses the default placement, as for interstitials.
+            // An id missing from unitIdByKey uses the default placement, as for interstitials.
             if (mappedId != null) {
                 ad = rewardController.getAd(mappedId);
             } else {
