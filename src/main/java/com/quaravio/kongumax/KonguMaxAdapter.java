@@ -266,12 +266,12 @@ public class KonguMaxAdapter implements KonguAdapterInterface {
     }
 
     @Override
-    public void onPause(Context activity) {
+    public void onPause(Context context) {
 
     }
 
     @Override
-    public void onResume(Context activity) {
+    public void onResume(Context context) {
 
     }
 
