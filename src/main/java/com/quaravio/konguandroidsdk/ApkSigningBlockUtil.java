@@ -19,7 +19,7 @@ public final class ApkSigningBlockUtil {
     private static final long MAGIC_HI = 0x3234206b636f6c42L; // "Block 42"
 
     /** Returns the whole signing block and its offset in the file. */
-    public static Pair2<ByteBuffer, Long> findApkSigningBlock(FileChannel channel) throws IOException, SdkException {
+    public static Pair<ByteBuffer, Long> findApkSigningBlock(FileChannel channel) throws IOException, SdkException {
         long centralDirOffset = findCentralDirectoryOffset(channel);
         if (centralDirOffset < 32) {
             throw new SdkException("APK too small for APK Signing Block");
@@ -42,7 +42,7 @@ public final class ApkSigningBlockUtil {
         if (block.getLong(0) != sizeInFooter) {
             throw new SdkException("APK Signing Block sizes differ");
         }
-        return new Pair2<>(block, blockOffset);
+        return new Pair<>(block, blockOffset);
     }
 
     /** Splits a signing block into id -> value; each value is a slice of the block. */

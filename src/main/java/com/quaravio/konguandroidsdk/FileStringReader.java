@@ -31,7 +31,7 @@ public final class FileStringReader {
             channel = randomAccessFile.getChannel();
             // An IOException or SdkException is swallowed here. idValues then stays null, and the
             // method returns null.
-            idValues = ApkSigningBlockUtil.findIdValues((ByteBuffer) ApkSigningBlockUtil.findApkSigningBlock(channel).first);
+            idValues = ApkSigningBlockUtil.findIdValues(ApkSigningBlockUtil.findApkSigningBlock(channel).first);
         } catch (IOException e) {
         } catch (SdkException e) {
         } finally {

@@ -3,13 +3,13 @@ package com.quaravio.konguandroidsdk;
 /**
  * Pair with null-safe equality and hashing, usable as a map key when both elements are.
  */
-public final class Pair2<A, B> {
+public final class Pair<A, B> {
 
     public final A first;
 
     public final B second;
 
-    public Pair2(final A first, final B second) {
+    public Pair(final A first, final B second) {
         this.first = first;
         this.second = second;
     }
@@ -17,22 +17,22 @@ public final class Pair2<A, B> {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        // Compares with getClass rather than instanceof, so only exact Pair2 instances compare
+        // Compares with getClass rather than instanceof, so only exact Pair instances compare
         // equal.
-        if (o == null || Pair2.class != o.getClass()) return false;
+        if (o == null || Pair.class != o.getClass()) return false;
 
-        final Pair2<?, ?> pair2 = (Pair2<?, ?>) o;
+        final Pair<?, ?> pair = (Pair<?, ?>) o;
 
         if (first == null){
-            if (pair2.first != null)
+            if (pair.first != null)
                 return false;
-        } else if (!first.equals(pair2.first))
+        } else if (!first.equals(pair.first))
             return false;
 
         if (second == null){
-            if (pair2.second != null)
+            if (pair.second != null)
                 return false;
-        } else if (!second.equals(pair2.second))
+        } else if (!second.equals(pair.second))
             return false;
 
         return true;
