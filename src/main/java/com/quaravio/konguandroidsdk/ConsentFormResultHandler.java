@@ -1,6 +1,5 @@
 package com.quaravio.konguandroidsdk;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.ump.ConsentForm;
@@ -28,7 +27,6 @@ public class ConsentFormResultHandler implements ConsentForm.OnConsentFormDismis
             KonguConsentManager.ConsentCallback callback = KonguConsentManager.instance.callback;
             if (callback != null) {
                 callback.onConsentStatus(1, "success");
-                Activity activity = KonguAndroidSDK.activity;
                 Log.i("QuaraVio", "ump gather success");
             }
             ConsentInformation consentInformation = KonguConsentManager.instance.consentInformation;

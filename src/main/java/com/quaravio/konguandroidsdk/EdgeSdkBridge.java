@@ -41,7 +41,6 @@ public class EdgeSdkBridge {
     }
 
     static {
-        EdgeSdkBridge instance = EdgeSdkBridgeHolder.INSTANCE;
         String basePath = String.format("com.%s.core", "pelronex");
         // Produces "com.pelronex.core.EdgeSDK" and "com.pelronex.core.EdgeListener".
         sdkClassName = String.format("%s.%s", basePath, String.format("%sSDK", "Edge"));

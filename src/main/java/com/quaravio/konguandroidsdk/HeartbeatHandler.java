@@ -1,6 +1,5 @@
 package com.quaravio.konguandroidsdk;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,7 +35,6 @@ public class HeartbeatHandler extends Handler {
         lastBeatTime = System.currentTimeMillis();
         // Resumes with the delay reached so far rather than restarting at 10 s.
         sendEmptyMessageDelayed(19, nextDelayMillis);
-        Activity activity = KonguAndroidSDK.activity;
         Log.d("QuaraVio", "onReStartHeartBeat onReStartHeartBeat--nextTimeHeartSeconds: " + nextDelayMillis);
     }
 
@@ -45,7 +43,6 @@ public class HeartbeatHandler extends Handler {
         // Adds the interval that just elapsed. After four beats, duration is 10+20+30+60 = 120
         // seconds.
         duration += interval[positionIndex];
-        Activity activity = KonguAndroidSDK.activity;
         Log.d("QuaraVio", "durtaion: " + duration + " curPos: " + positionIndex);
 
         QuaraVioUploadService.kongulog("native_heartbeat", new HashMap<String, String>() {

@@ -26,17 +26,13 @@ public class ModuleFactory {
         for (String name : moduleClassNames) {
             try {
                 Class<?> cls = Class.forName(name);
-                Activity currentActivity = KonguAndroidSDK.activity;
                 Log.d("QuaraVio", "ModelFactory found class with:" + name);
                 ((KonguModuleInit) cls.newInstance()).konguinit(activity, config, staticInfo);
             } catch (ClassNotFoundException error) {
-                Activity currentActivity2 = KonguAndroidSDK.activity;
                 Log.d("QuaraVio", "ModelFactory not found class with:" + name);
             } catch (IllegalAccessException error2) {
-                Activity currentActivity3 = KonguAndroidSDK.activity;
                 Log.e("QuaraVio", "ModelFactory catch IllegalAccessException with:" + name);
             } catch (InstantiationException error3) {
-                Activity currentActivity4 = KonguAndroidSDK.activity;
                 Log.e("QuaraVio", "ModelFactory catch InstantiationException with:" + name);
             }
         }
