@@ -91,9 +91,9 @@ public class KonguAndroidSDK {
         // Modules are found by reflection, so each one is optional. Only the first class in this
         // list that loads and instantiates is used, which makes the list order the priority order.
         // If none loads, adapterInterface stays null and every caller has to check for that.
-        String[] sdks = AdapterFactoryClasses.classNames;
+        String[] adapterClassNames = AdapterFactoryClasses.classNames;
         adapterInterface = null;
-        for (String cls : sdks) {
+        for (String cls : adapterClassNames) {
             try {
                 Class<?> sdkClass = Class.forName(cls);
                 Object obj = sdkClass.newInstance();
@@ -110,12 +110,12 @@ public class KonguAndroidSDK {
 
         // If this class is not on the classpath, userPaymentInterface stays null and initSDK marks
         // payment as "skip".
-        String clsuserpayment = "com.quaravio.konguuserpayment.KonguUserPaymentSDK";
+        String userPaymentClassName = "com.quaravio.konguuserpayment.KonguUserPaymentSDK";
         userPaymentInterface = null;
         try {
-            Class<?> sdkClass = Class.forName(clsuserpayment);
+            Class<?> sdkClass = Class.forName(userPaymentClassName);
             Object obj = sdkClass.newInstance();
-            Log.d(TAG, "UserPaymentFactory found class with:" + clsuserpayment);
+            Log.d(TAG, "UserPaymentFactory found class with:" + userPaymentClassName);
             userPaymentInterface = (KonguUserPaymentInterface) obj;
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException exception) {
             Log.i(TAG, "UserPaymentSDKFactory not find com.quaravio.konguuserpayment.KonguUserPaymentSDK");
@@ -134,9 +134,9 @@ public class KonguAndroidSDK {
 
         // The attribution lookup works like the adapter lookup: the first loadable class wins, and
         // a null result is only logged.
-        String[] attCls = AttributionFactoryClasses.classNames;
+        String[] attributionClassNames = AttributionFactoryClasses.classNames;
         attributionInterface = null;
-        for (String cls : attCls) {
+        for (String cls : attributionClassNames) {
             try {
                 Class<?> sdkClass = Class.forName(cls);
                 Object obj = sdkClass.newInstance();
@@ -186,12 +186,11 @@ public class KonguAndroidSDK {
                                           double priceNumber, String priceText, String currency) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        final SimpleDateFormat finalFormat = format;
         kongulog("pay_success", new HashMap<String, String>() {{
             put("store", store);
             put("transactionID", transactionID);
             put("productID", productID);
-            put("purchaseDate", finalFormat.format(date));
+            put("purchaseDate", format.format(date));
             put("currency", currency);
             put("priceString", priceText);
             put("price", Double.toString(priceNumber));
@@ -328,9 +327,8 @@ public class KonguAndroidSDK {
             // somewhere to go.
             QuaraVioUploadService.kongusetUploader(new LogUploader(activity, staticInfo, sdkConfig));
             Log.d(TAG, "ready to init the adapterInterface");
-            KonguAdapterInterface adapter = adapterInterface;
-            if (adapter != null) {
-                mediationType = adapter.getMediationType();
+            if (adapterInterface != null) {
+                mediationType = adapterInterface.getMediationType();
                 mediationVersion = adapterInterface.getMediationVersion();
                 adapterInterface.init(activity, sdkConfig, new KonguCallback() {
                     @Override
@@ -837,12 +835,12 @@ public class KonguAndroidSDK {
             HeartbeatHandler heartbeatHandler = HeartbeatHandler.instance;
             heartbeatHandler.removeMessages(19);
             long now = System.currentTimeMillis();
-            long userTime = now - heartbeatHandler.lastBeatTime;
+            long usedMillis = now - heartbeatHandler.lastBeatTime;
             // The time since the last beat is subtracted from the pending delay. Example: 60000 ms
             // pending with 20000 ms used leaves 40000 ms. If more time has passed than was
             // pending, the result is negative.
-            heartbeatHandler.nextDelayMillis = heartbeatHandler.nextDelayMillis - userTime;
-            Log.d(TAG, "onStopHeartBeat useHeartSeconds: " + userTime
+            heartbeatHandler.nextDelayMillis = heartbeatHandler.nextDelayMillis - usedMillis;
+            Log.d(TAG, "onStopHeartBeat useHeartSeconds: " + usedMillis
                     + " nextTimeHeartSeconds: " + heartbeatHandler.nextDelayMillis);
         }
     }
