@@ -165,10 +165,10 @@ public class KonguConsentManager {
      * Each position passes by legitimate interest (purpose and vendor) or by consent (purpose and
      * vendor). The loop stops at the first failure, and an empty list gives true.
      */
-    public final boolean hasAllConsents(List<Integer> indexes, String purposeConsents, String purposeLegitimateInterests, boolean Vendor, boolean VendorLegitimateInterests) {
+    public final boolean hasAllConsents(List<Integer> indexes, String purposeConsents, String purposeLegitimateInterests, boolean vendorConsent, boolean vendorLegitimateInterests) {
         boolean allGranted = true;
         for (Integer index : indexes) {
-            allGranted = (hasConsentAt(purposeLegitimateInterests, index) && VendorLegitimateInterests) || (hasConsentAt(purposeConsents, index) && Vendor);
+            allGranted = (hasConsentAt(purposeLegitimateInterests, index) && vendorLegitimateInterests) || (hasConsentAt(purposeConsents, index) && vendorConsent);
             if (!allGranted) {
                 break;
             }
