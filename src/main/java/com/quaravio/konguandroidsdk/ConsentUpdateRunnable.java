@@ -130,14 +130,14 @@ public class ConsentUpdateRunnable implements Runnable {
      */
     private boolean isAppFirstRun() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(KonguConsentManager.instance.activity);
-        boolean resetState = true;
+        boolean firstRun = true;
         if (prefs.contains("isFirstRun")) {
-            resetState = false;
+            firstRun = false;
         }
         else {
             // Only the presence of the key matters. The stored 1 is never read.
             prefs.edit().putInt("isFirstRun", 1).apply();
         }
-        return resetState;
+        return firstRun;
     }
 }
