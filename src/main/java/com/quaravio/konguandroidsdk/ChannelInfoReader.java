@@ -50,7 +50,7 @@ public class ChannelInfoReader {
                     // entries read so far.
                     channelJsonData = new HashMap<>();
                     while (keys.hasNext()) {
-                        String key = keys.next().toString();
+                        String key = keys.next();
                         String value = jsonObject.getString(key);
                         channelJsonData.put(key, value);
                     }
