@@ -41,7 +41,7 @@ object EdgeApi {
      * or when encryption fails.
      */
     fun buildEncryptedPayload(edgeContext: Context, insert: Map<String, Any>): String? {
-        val packageKey = edgeContext.packageName
+        val packageName = edgeContext.packageName
         val screenSize = DisplayUtils.getScreenSize(edgeContext)
 
         val version: String = try {
@@ -61,7 +61,7 @@ object EdgeApi {
         val androidId: String = Settings.Secure.getString(edgeContext.contentResolver, Settings.Secure.ANDROID_ID)
 
         val json = JSONObject().apply {
-            put(Constants.packageKey, packageKey)
+            put(Constants.packageKey, packageName)
             put(Constants.platformKey, Constants.platformValue)
             put(Constants.versionKey, version)
             put(Constants.sdkVersionKey, "0.0.10")
@@ -75,14 +75,14 @@ object EdgeApi {
         }
 
         EdgeSettings.sessionKey?.let {
-            val k = EdgeCrypto.hostKey(it)
+            val key = EdgeCrypto.hostKey(it)
             val edgeString = json.toString()
             return try {
-                if (k.length != 16) {
+                if (key.length != 16) {
                     if (EdgeCrypto.debugEnabled) Log.e(EdgeCrypto.logTag, Constants.invalidKeyLengthMessage)
                     null
                 } else {
-                    val keySpec = SecretKeySpec(k.toByteArray(Charsets.UTF_8), Constants.keyAlgorithm)
+                    val keySpec = SecretKeySpec(key.toByteArray(Charsets.UTF_8), Constants.keyAlgorithm)
                     val cipher = Cipher.getInstance(Constants.cipherTransformation)
                     cipher.init(Cipher.ENCRYPT_MODE, keySpec)
                     val encrypted = cipher.doFinal(edgeString.toByteArray(Charsets.UTF_8))
