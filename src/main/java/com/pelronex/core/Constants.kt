@@ -31,8 +31,6 @@ object Constants {
 
     const val httpPrefix = "http://"
     const val httpsPrefix = "https://"
-    /** URLs that start with this are opened as plain HTTP, all others as HTTPS. */
-    const val secureScheme = "http://"
     const val requestMethod = "POST"
     const val headerMarker = "-"
     const val headerName = "X-Edge-Key"
@@ -41,6 +39,6 @@ object Constants {
     const val invalidUrlMessage = "invalid url"
     const val logPrefix = "edge request"
     const val timeoutMessage = "request timeout"
-    const val badRequestMessage = "unknown host"
+    const val unknownHostMessage = "unknown host"
     const val serverErrorMessage = "request failed"
 }

@@ -135,7 +135,7 @@ object EdgeApi {
             try {
                 val url = URL(edgeRequestUrl)
                 // URLs without this prefix are opened as HTTPS connections
-                connection = if (!edgeRequestUrl.startsWith(Constants.secureScheme)) {
+                connection = if (!edgeRequestUrl.startsWith(Constants.httpPrefix)) {
                     url.openConnection() as HttpsURLConnection
                 } else {
                     url.openConnection() as HttpURLConnection
@@ -216,7 +216,7 @@ object EdgeApi {
                     callback?.onError(HTTP_CLIENT_TIMEOUT, "${Constants.timeoutMessage} - $edgeRequestUrl")
                 }
             } catch (e: UnknownHostException) {
-                callback?.onError(HTTP_BAD_REQUEST, "${Constants.badRequestMessage} - $edgeRequestUrl")
+                callback?.onError(HTTP_BAD_REQUEST, "${Constants.unknownHostMessage} - $edgeRequestUrl")
             } catch (e: Exception) {
                 callback?.onError(HTTP_INTERNAL_ERROR, "${Constants.serverErrorMessage} - $edgeRequestUrl")
             } finally {
